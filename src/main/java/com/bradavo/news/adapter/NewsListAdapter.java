@@ -1,0 +1,116 @@
+package com.bradavo.news.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradavo.mynews.ui.R;
+import com.framework.wujun.base.unit.DateHelp;
+import com.framework.wujun.base.unit.UIS;
+import com.framework.wujun.net.image.ImageViewHelp;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 新闻列表的适配器
+ */
+public class NewsListAdapter extends BaseAdapter {
+	private static final String TAG = NewsListAdapter.class.getName();
+	private static final String KEY_TITLE = "news_title";
+	private static final String KEY_SOURCE = "news_sour";
+	private static final String KEY_TIME = "news_time";
+	/**
+	 * Same keys as the saved-news adapter, so both read the same map shape.
+	 */
+	private static final String KEY_IMG_URL = "news_min_thumb";
+
+	private List<Map> mList;
+
+	private LayoutInflater mInflater;
+	private Context mContext;
+
+	public void setList(List<Map> list) {
+		this.mList = list;
+	}
+
+	/**
+	 * A null argument is ignored. The backing list is created on first use, and appending changes
+	 * a list given to setList in place.
+	 */
+	public void addList(List<Map> list) {
+		if(list != null){
+			if (mList == null) {
+				mList = new ArrayList<Map>();
+			}
+			mList.addAll(list);
+		}
+	}
+
+	public NewsListAdapter(Context context) {
+		this.mContext = context;
+		this.mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return mList != null ? mList.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return mList != null ? mList.get(index) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so item ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		if (convertView == null) {
+			view = mInflater.inflate(R.layout.adapter_newslist, null);
+		}
+
+		// Each field is read with toString(), so a map missing any used key throws
+		// NullPointerException.
+		Map extra = mList.get(position);
+		String imgurl = extra.get(KEY_IMG_URL).toString();
+		// An image URL shorter than 5 characters counts as "no image". Visibility is set both ways
+		// because rows are reused.
+		if (imgurl.length() < 5) {
+			UIS.findViewById(view, R.id.list_img).setVisibility(View.GONE);
+		} else {
+			UIS.findViewById(view, R.id.list_img).setVisibility(View.VISIBLE);
+			((ImageView) UIS.findViewById(view, R.id.list_img)).setImageResource(R.drawable.img_default_big);
+			// The default picture set just before this keeps a reused row from showing the
+			// previous row's image.
+			ImageViewHelp http = new ImageViewHelp((ImageView) UIS.findViewById(view, R.id.list_img), imgurl, mContext.getCacheDir() + "/");
+			try {
+				http.start();
+			} catch (UnsupportedEncodingException e) {
+			}
+		}
+		// special_id "-1" hides the topic badge; any other value shows it.
+		if (extra.get("special_id").toString().equals("-1")) {
+			UIS.findViewById(view, R.id.list_zhuanti).setVisibility(View.GONE);
+		} else {
+			UIS.findViewById(view, R.id.list_zhuanti).setVisibility(View.VISIBLE);
+		}
+		
+		((TextView) UIS.findViewById(view, R.id.list_title)).setText(new StringBuilder().append(extra.get(KEY_TITLE).toString()).toString());
+		// The subtitle is the source, four spaces, then the time formatted by DateHelp.
+		String time = new StringBuilder().append(extra.get(KEY_SOURCE).toString()).append("    ").append(DateHelp.formatTime(extra.get(KEY_TIME).toString(), true)).toString();
+		((TextView) UIS.findViewById(view, R.id.list_subtitle)).setText(time);
+		return view;
+	}
+}
