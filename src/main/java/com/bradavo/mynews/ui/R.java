@@ -233,11 +233,13 @@ public final class R {
         public static final int count_comment=0x7f02001d;
         public static final int first_newsdetail=0x7f02001e;
         public static final int fromwork_back_button=0x7f02001f;
+        public static final int home_bg=0x7f020088;
         public static final int home_bg2=0x7f020020;
         public static final int home_title_bg0=0x7f020021;
         public static final int home_title_more0=0x7f020022;
         public static final int home_title_more1=0x7f020023;
         public static final int home_title_more2=0x7f020024;
+        public static final int home_item_bg=0x7f020089;
         public static final int home_top_item_bg2=0x7f020025;
         public static final int hot_icon0=0x7f020026;
         public static final int ic_launcher=0x7f020027;

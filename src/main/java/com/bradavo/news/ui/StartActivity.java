@@ -96,6 +96,7 @@ public class StartActivity extends BaseActivity
 			 UserMode.setValueByKey(getBaseContext(), "auto_push", "0");
 			 UserMode.setValueByKey(getBaseContext(), "auto_push_last_time", "0");
 			 UserMode.setValueByKey(getBaseContext(), "sound_index", "3");
+			 UserMode.setValueByKey(getBaseContext(), "if_close", "0");
 			 UserMode.setValueByKey(getBaseContext(), "default_sys", "yes");
 		}
 		if (AndroidHelp.CheckSdcard()) {

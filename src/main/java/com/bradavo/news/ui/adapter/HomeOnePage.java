@@ -76,12 +76,12 @@ public class HomeOnePage extends BasePage implements View.OnClickListener {
 	
 	public void setDefaultSheckIcon()
 	{
-		// The resource name carries the theme index, for example theme 2 gives "sheak2". -1 leaves
-		// the layout's icon in place.
+		// The resource name carries the theme index, for example theme 2 gives "sheak2". 0 (no such
+		// drawable) leaves the layout's icon in place.
 		int them = ThemManager.getCurrentThemIndex(mContext);
 		int sheak_icon = AndroidHelp.getResID(mContext, "sheak" + them,
 				mContext.getPackageName());
-		if (sheak_icon != -1)
+		if (sheak_icon != 0)
 			((ImageView) UIS.findViewById(mView, R.id.shake_icon))
 					.setImageResource(sheak_icon);
 	}
@@ -92,7 +92,7 @@ public class HomeOnePage extends BasePage implements View.OnClickListener {
 		int them = ThemManager.getCurrentThemIndex(mContext);
 		int sheak_icon = AndroidHelp.getResID(mContext, "newsshak" + them,
 				mContext.getPackageName());
-		if (sheak_icon != -1)
+		if (sheak_icon != 0)
 		{
 			((ImageView) UIS.findViewById(mView, R.id.shake_icon))
 					.setImageResource(sheak_icon);

@@ -68,17 +68,17 @@ public class HomeSerchPage extends BasePage  implements View.OnClickListener{
 		
 		
 		int them = ThemManager.getCurrentThemIndex(mContext);
-		// Icon names get the theme index as a suffix, and -1 keeps the layout's icon.
+		// Icon names get the theme index as a suffix, and 0 (no such drawable) keeps the layout's icon.
 		int poto_icon = AndroidHelp.getResID(mContext, "poto_icon"+them,mContext.getPackageName());
-		if(poto_icon!=-1)
+		if(poto_icon!=0)
 		((ImageView)UIS.findViewById(mView, R.id.img2)).setImageResource(poto_icon);
 		
 		int hot_icon = AndroidHelp.getResID(mContext, "hot_icon"+them,mContext.getPackageName());
-		if(hot_icon!=-1)
+		if(hot_icon!=0)
 		((ImageView)UIS.findViewById(mView, R.id.img1)).setImageResource(hot_icon);
 		
 		int serch_icon = AndroidHelp.getResID(mContext, "serch_icon"+them,mContext.getPackageName());
-		if(serch_icon!=-1)
+		if(serch_icon!=0)
 		((ImageButton)UIS.findViewById(mView, R.id.serch_button)).setImageResource(serch_icon);
 		
 		mSerchButton.setOnClickListener(this);

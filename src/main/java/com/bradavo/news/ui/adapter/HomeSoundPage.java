@@ -56,19 +56,19 @@ public class HomeSoundPage extends BasePage implements View.OnClickListener {
 		((TextView)UIS.findViewById(mView, R.id.save_title)).setTextColor(them_title_font[8 %(them_title_font.length) ]);
 		
 		
-		// Icon names get the theme index as a suffix, for example "sound_icon1". -1 keeps the
-		// layout's icon.
+		// Icon names get the theme index as a suffix, for example "sound_icon1". 0 (no such
+		// drawable) keeps the layout's icon.
 		int them = ThemManager.getCurrentThemIndex(mContext);
 		int sound_icon = AndroidHelp.getResID(mContext, "sound_icon"+them,mContext.getPackageName());
-		if(sound_icon!=-1)
+		if(sound_icon!=0)
 		((ImageView)UIS.findViewById(mView, R.id.img1)).setImageResource(sound_icon);
 		
 		int baoliao_icon = AndroidHelp.getResID(mContext, "baoliao_icon"+them,mContext.getPackageName());
-		if(baoliao_icon!=-1)
+		if(baoliao_icon!=0)
 		((ImageView)UIS.findViewById(mView, R.id.img2)).setImageResource(baoliao_icon);
 		
 		int save_icon = AndroidHelp.getResID(mContext, "save_icon"+them,mContext.getPackageName());
-		if(save_icon!=-1)
+		if(save_icon!=0)
 		((ImageView)UIS.findViewById(mView, R.id.img3)).setImageResource(save_icon);
 		
 		view.findViewById(R.id.item1).setOnClickListener(this);

@@ -161,7 +161,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			}
 		});
 
-		pop.showAtLocation(findViewById(R.id.root), Gravity.LEFT
+		pop.showAtLocation((View) findViewById(R.id.root), Gravity.LEFT
 				| Gravity.TOP, 0, 0);
 	}
 
