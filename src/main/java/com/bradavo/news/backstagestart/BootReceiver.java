@@ -35,7 +35,7 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	private void startBackServiceNow(Context context) {
-		context.startService(new Intent(BackService.class.getName()));
+		context.startService(new Intent(BackService.class.getName()).setPackage(context.getPackageName()));
 	}
 
 	public static final String USERSETCONNTENTYPE = "usersetconntenttype";

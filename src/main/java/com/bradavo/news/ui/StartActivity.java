@@ -66,7 +66,7 @@ public class StartActivity extends BaseActivity
 		setContentView(R.layout.activity_start);
 		InitSys();
 		InitDataBase();
-		this.startService(new Intent(BackService.class.getName()));
+		this.startService(new Intent(BackService.class.getName()).setPackage(getPackageName()));
 		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, WRITETIME);
 		
 		UserMode.setValueByKey(getBaseContext(), "phoneid", ""+AndroidHelp.getDeviceID(getBaseContext())  );

@@ -436,7 +436,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 			//录音中停止
 		case 1:
 			mLuyingStatus=2;
-			
+			stopTotileTime();
 			setLuyingStatus(null, "录音完毕");
 			AnimationDrawable anim2=(AnimationDrawable) ((ImageView)UIS.findViewById(this, R.id.luying_fram)).getDrawable();
 			anim2.stop();
@@ -447,7 +447,6 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void run() {
 					hiddenRecorderView(true);
-					setLuyingStatus("00:00", "点击开始录音");
 				}
 			}, 1000);
 			break;

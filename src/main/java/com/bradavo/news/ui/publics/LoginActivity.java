@@ -237,7 +237,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void exitActivity() {
-		setResult(Activity.RESULT_CANCELED, null);
 		finish();
 		overridePendingTransition(R.anim.roll, R.anim.roll_down);
 	}

@@ -77,7 +77,7 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LOG.e("123", requestCode+":"+resultCode);
 		switch (resultCode) {
-		case 2000:
+		case RESULT_OK:
 			
 			break;
 		default:

@@ -97,7 +97,7 @@ return bol;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LOG.e("123", requestCode+":"+resultCode);
 		switch (resultCode) {
-		case 2000:
+		case RESULT_OK:
 			
 			break;
 

@@ -1,0 +1,60 @@
+package com.bradavo.news.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradavo.mynews.ui.R;
+import com.bradavo.news.config.Config;
+import com.bradavo.news.db.UserMode;
+import com.bradavo.news.ui.news.HomeActivity;
+import com.bradavo.news.ui.them.QinHuaThem;
+import com.framework.wujun.base.unit.FileHelp;
+import com.framework.wujun.widget.ScrollLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.NewsServer;
+
+/**
+ * 选择主题后首页按主题显示
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectThemTest {
+
+	@BeforeClass
+	public static void server() {
+		NewsServer.start();
+	}
+
+	@Test
+	public void chosenThemeIsSavedAndHomeOpensInIt() throws Exception {
+		new File(Config.DBPATHPAR).mkdirs();
+		FileHelp.CopyRawResourceFile(RuntimeEnvironment.getApplication(), R.raw.cqtnewsv2, Config.DBPATH);
+		SelectThemAcitvity select = Robolectric.buildActivity(SelectThemAcitvity.class).setup().get();
+		ScrollLayout screens = (ScrollLayout) select.findViewById(R.id.scrollLayout);
+		assertEquals(3, screens.getChildCount());
+		screens.snapToScreen(2);
+		((ViewGroup) screens.getChildAt(2)).getChildAt(1).performClick();
+
+		assertEquals("2", UserMode.getValueByKey(select, "them"));
+		Intent intent = shadowOf(select).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		assertEquals(R.drawable.home_bg2, shadowOf(home.findViewById(R.id.root).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.home_top_item_bg2,
+				shadowOf(home.findViewById(R.id.shake_group).getBackground()).getCreatedFromResId());
+		assertEquals(QinHuaThem.home_tip_font_color[0], ((TextView) home.findViewById(R.id.ticp)).getCurrentTextColor());
+	}
+}

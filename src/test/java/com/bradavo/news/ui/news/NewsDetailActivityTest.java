@@ -1,0 +1,146 @@
+package com.bradavo.news.ui.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bradavo.mynews.ui.R;
+import com.bradavo.news.TestHelp;
+import com.bradavo.news.db.UserMode;
+import com.bradavo.news.ui.IntentManager;
+import com.bradavo.news.ui.comment.NewsCommentListActivity;
+import com.bradavo.news.ui.publics.JoinNewsActivity;
+import com.framework.wujun.ui.net.CommonWebViewActivty;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+
+import server.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailActivityTest {
+
+	static final String TITLE = "城市新地铁线路今日开通";
+
+	@BeforeClass
+	public static void server() {
+		NewsServer.start();
+	}
+
+	/** 打开101号新闻(三页: 图片, 文字, 视频), 等文章到达 */
+	static NewsDetailActivity open() {
+		return open(IntentManager.getNewsDetailActivity(RuntimeEnvironment.getApplication(), -1, TITLE, "101"));
+	}
+
+	static NewsDetailActivity open(Intent intent) {
+		NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		TestHelp.waitFor(() -> text(a, R.id.page).length() > 0);
+		return a;
+	}
+
+	static String text(NewsDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		int y = v.getHeight() / 2, x = v.getWidth() - 10;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, x }, { MotionEvent.ACTION_MOVE, x - 40 },
+				{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 10 } })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
+	}
+
+	static boolean guideShowing() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() && p.getContentView().findViewById(R.id.loading_text) == null;
+	}
+
+	@Test
+	public void articleReadsPageByPageWithImageVideoAndShare() {
+		NewsDetailActivity a = open();
+		assertEquals("1/3", text(a, R.id.page));
+		assertTrue(text(a, R.id.time).startsWith("示例日报"));
+		assertEquals("2", text(a, R.id.comment_count));
+
+		// 图片页: 点图全屏, 关闭按钮回来
+		View flip = a.findViewById(R.id.flipviewcontroller);
+		View img = flip.findViewById(R.id.img);
+		assertEquals(View.VISIBLE, img.getVisibility());
+		ViewGroup root = (ViewGroup) a.findViewById(R.id.root);
+		int children = root.getChildCount();
+		img.performClick();
+		assertEquals(children + 1, root.getChildCount());
+		ViewGroup viewer = (ViewGroup) root.getChildAt(children);
+		viewer.getChildAt(1).performClick();
+		assertEquals(children, root.getChildCount());
+
+		// 翻页到视频页并播放
+		swipeLeft(flip);
+		assertEquals("2/3", text(a, R.id.page));
+		swipeLeft(flip);
+		assertEquals("3/3", text(a, R.id.page));
+		flip.findViewById(R.id.playstaut).performClick();
+		ShadowVideoView video = shadowOf((VideoView) flip.findViewById(R.id.video));
+		assertEquals("http://news.example/files/clip.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		a.findViewById(R.id.share).performClick();
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith(TITLE) && shared.contains("http://portal.example/micro/article.php?id=101&tu=&tp="));
+
+		a.findViewById(R.id.comment).performClick();
+		Intent comments = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsCommentListActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(1, comments.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void guideShowsOnlyOnce() {
+		NewsDetailActivity a = open();
+		assertTrue(guideShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+		assertFalse(guideShowing());
+		open();
+		assertFalse(guideShowing());
+	}
+
+	@Test
+	public void webOpensWebViewOrJoinPageByIfCloseAndUserType() {
+		NewsDetailActivity a = open();
+		UserMode.setValueByKey(a, "if_close", "0");
+		a.findViewById(R.id.web).performClick();
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommonWebViewActivty.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").startsWith("http://portal.example/micro/article.php?id=101&tu=&tp="));
+		assertTrue(web.getBooleanExtra("jump", false));
+
+		UserMode.setValueByKey(a, "if_close", "1");
+		a.findViewById(R.id.web).performClick();
+		assertEquals(JoinNewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("0", UserMode.getValueByKey(a, "user_type"));
+
+		UserMode.setValueByKey(a, "user_type", "1");
+		a.findViewById(R.id.web).performClick();
+		assertEquals(CommonWebViewActivty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
