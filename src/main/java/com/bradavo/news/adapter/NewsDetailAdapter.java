@@ -115,6 +115,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 			((RelativeLayout) UIS.findViewById(view, R.id.playgroup)).setVisibility(View.VISIBLE);
 			mProgressBar = (ProgressBar) UIS.findViewById(view, R.id.load);
 			mVideoView = (VideoView) UIS.findViewById(view, R.id.video);
+			playstatut = 0;
 			mPlaystaut = (ImageView) UIS.findViewById(view, R.id.playstaut);
 			mPlaystaut.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -155,13 +156,12 @@ public class NewsDetailAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Does nothing if no video row has been bound. Setting state 1 makes the next play() resume
-	 * rather than reload.
+	 * Does nothing if no video row has been bound. A video already loaded resumes on the next
+	 * play(); one never loaded is loaded then.
 	 */
 	public  void push(){
 		if(mVideoView != null){
 			mVideoView.pause();
-			playstatut = 1;
 			mPlaystaut.setVisibility(View.VISIBLE);
 			mPlaystaut.setImageResource(R.drawable.playv2);
 		}

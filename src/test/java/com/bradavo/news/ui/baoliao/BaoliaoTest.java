@@ -20,10 +20,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
+import com.bradavo.news.db.UserMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +77,14 @@ public class BaoliaoTest {
 		a.findViewById(R.id.send).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("爆料成功，谢谢您", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> got = last();
+		assertEquals("张三", got.get("broke_name"));
+		assertEquals("13800138000", got.get("broke_tel"));
+		assertEquals("路口积水严重", got.get("broke_desc"));
+		List<?> files = (List<?>) got.get("files");
+		assertEquals(2, files.size());
+		assertSame(photo, files.get(0));
+		assertSame(sound, files.get(1));
 	}
 
 	/** 姓名 1-12 字, 电话 7-15 位, 文字 4-139 字 (或有附件), 不合格的那一栏被标出, 不发送 */
@@ -92,13 +107,43 @@ public class BaoliaoTest {
 	@Test
 	public void onlyAnAttachmentIsEnough() throws Exception {
 		fill("李四", "13900139000", "");
-		photo(R.id.potos);
+		File photo = photo(R.id.potos);
 		record();
 		a.findViewById(R.id.sound_close).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.sound_group).getVisibility());
 		a.findViewById(R.id.send).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("爆料成功，谢谢您", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> got = last();
+		assertEquals("", got.get("broke_desc"));
+		List<?> files = (List<?>) got.get("files");
+		assertEquals(1, files.size());
+		assertSame(photo, files.get(0));
+	}
+
+	/** 服务器回了错误: 显示它的消息, 留在本页 */
+	@Test
+	public void errorReplyShowsItsMessage() throws Exception {
+		UserMode.setValueByKey(a, "user_id", "no-such-user");
+		fill("王五", "13700137000", "小区门口路灯坏了");
+		int before = NewsServer.brokes().size();
+		a.findViewById(R.id.send).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertEquals(before, NewsServer.brokes().size());
+	}
+
+	private static Map<String, Object> last() {
+		List<Map<String, Object>> all = NewsServer.brokes();
+		return all.get(all.size() - 1);
+	}
+
+	/** 上传到服务器的附件与本地文件一样 */
+	private static void assertSame(File local, Object url) throws Exception {
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			assertTrue(url.toString(), Arrays.equals(Files.readAllBytes(local.toPath()), in.readAllBytes()));
+		}
 	}
 
 	private void fill(String name, String phone, String text) {
@@ -126,8 +171,8 @@ public class BaoliaoTest {
 		a.findViewById(R.id.sound).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.baoliao_luying).getVisibility());
 		a.findViewById(R.id.luying_group).performClick();
-		Thread.sleep(1500);
-		later(1500);
+		Thread.sleep(1700);
+		later(1700);
 		assertEquals("00:01", ((TextView) a.findViewById(R.id.luying_time)).getText().toString());
 		a.findViewById(R.id.luying_group).performClick();
 		assertEquals("录音完毕", ((TextView) a.findViewById(R.id.luying_status)).getText().toString());

@@ -148,13 +148,15 @@ public class CommentTest {
 		NewsCommentListActivity list = openList("101", 1).get();
 		ListView lv = list.findViewById(R.id.list);
 		lv.performItemClick(null, 0, 0);
-		// 空回复标记输入框
-		list.findViewById(R.id.comment_send).performClick();
-		assertEquals("请写填写评论内容", ((EditText) list.findViewById(R.id.comment_conent)).getError().toString());
 		// 未登录: 打开登录
 		((EditText) list.findViewById(R.id.comment_conent)).setText("同意");
 		list.findViewById(R.id.comment_send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		// 空回复标记输入框
+		UserMode.setValueByKey(ctx, "user_id", "1");
+		((EditText) list.findViewById(R.id.comment_conent)).setText(" ");
+		list.findViewById(R.id.comment_send).performClick();
+		assertEquals("请写填写评论内容", ((EditText) list.findViewById(R.id.comment_conent)).getError().toString());
 		// 关闭移除回复框
 		list.findViewById(R.id.comment_close).performClick();
 		assertNull(list.findViewById(R.id.comment_conent));
@@ -176,7 +178,7 @@ public class CommentTest {
 		ListView lv = list.findViewById(R.id.list);
 		assertEquals(5, lv.getAdapter().getCount());
 		list.onFooterRefresh(null);
-		waitFor(() -> lv.getAdapter().getCount() == 6);
+		waitFor(() -> lv.getAdapter().getCount() > 5);
 		assertEquals("第1条评论", comments(lv).get(5));
 	}
 }

@@ -61,8 +61,10 @@ public class ListScreens {
 		return (Map) list(a).getAdapter().getItem(i);
 	}
 
-	/** A finger on the PullToRefreshView moved by dy (down &gt; 0, up &lt; 0) and lifted. */
+	/** Scrolls to the list's top (dy &gt; 0) or end (dy &lt; 0), then a finger on the PullToRefreshView moves by dy and lifts. */
 	public static void pull(Activity a, int dy) {
+		list(a).setSelection(dy > 0 ? 0 : list(a).getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View v = a.findViewById(R.id.pulltorefreshview);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

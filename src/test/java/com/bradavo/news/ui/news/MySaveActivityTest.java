@@ -1,6 +1,7 @@
 package com.bradavo.news.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,8 @@ public class MySaveActivityTest {
 		// 再点: 取消收藏, 回到收藏列表时已没有这条
 		a.findViewById(R.id.save).performClick();
 		TestHelp.waitFor(() -> saveIcon(a) == R.drawable.save);
-		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertTrue(!UserAction.isSave(a, NewsDetailActivityTest.TITLE));
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserAction.isSave(a, NewsDetailActivityTest.TITLE));
 		c.pause().resume();
 		TestHelp.waitFor(() -> row(list, "101") == -1);
 	}

@@ -2,6 +2,7 @@ package com.bradavo.news.ui.poto;
 
 import static com.bradavo.news.TestHelp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -100,6 +101,10 @@ public class PotoTest {
 		assertEquals(2, ((RelativeLayout) detail.findViewById(R.id.root)).getChildCount());
 		detail.findViewById(R.id.vote).performClick();
 		waitFor(() -> "1".equals(good.getText().toString()));
+		detail.findViewById(R.id.comments).performClick();
+		Intent comments = shadowOf(detail).getNextStartedActivity();
+		assertEquals(item.get("photo_id"), comments.getStringExtra("newsid"));
+		assertEquals(2, comments.getIntExtra("type", 0));
 	}
 
 	/** 碎片给了照片 id, 挂到页面上就显示这张照片 */
@@ -156,7 +161,7 @@ public class PotoTest {
 		write.findViewById(R.id.send).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
-		assertTrue(!write.isFinishing());
+		assertFalse(write.isFinishing());
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {

@@ -63,7 +63,9 @@ public class AccountTest {
 		login.findViewById(R.id.regedit).performClick();
 		RegeditActivity reg = Robolectric.buildActivity(RegeditActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
-		field(reg, R.id.reagedit_name).setText("新用户");
+		// 服务器可能已在别的测试进程里跑着: 名字每次不同
+		String name = "新" + System.currentTimeMillis() % 100000000;
+		field(reg, R.id.reagedit_name).setText(name);
 		field(reg, R.id.reagedit_pass).setText("pass1");
 		field(reg, R.id.reagedit_repass).setText("pass1");
 		clickAndWait(reg, R.id.regedit);
@@ -71,7 +73,7 @@ public class AccountTest {
 
 		// 回到登录: 注册的帐号密码已填好
 		c.pause().resume();
-		assertEquals("新用户", field(login, R.id.username).getText().toString());
+		assertEquals(name, field(login, R.id.username).getText().toString());
 		assertEquals("pass1", field(login, R.id.userpass).getText().toString());
 		field(login, R.id.userpass).setText("wrong1");
 		clickAndWait(login, R.id.login);

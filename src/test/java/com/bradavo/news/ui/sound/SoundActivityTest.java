@@ -20,6 +20,7 @@ import com.bradavo.news.ui.news.HomeActivity;
 import com.framework.wujun.base.unit.FileHelp;
 import com.framework.wujun.widget.ScrollLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -41,6 +43,7 @@ import server.NewsServer;
 public class SoundActivityTest {
 
 	static final String MP3 = "http://news.example/files/sound.mp3";
+	ActivityController<SoundActivity> mController;
 
 	@BeforeClass
 	public static void server() {
@@ -53,6 +56,11 @@ public class SoundActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP3), new MediaInfo(2000, 0));
 	}
 
+	@After
+	public void close() {
+		mController.pause().stop().destroy(); // 停掉计时器, 释放播放器
+	}
+
 	/** 首页"听新闻"打开音频页, 等列表到来 */
 	private SoundActivity open() throws Exception {
 		new File(Config.DBPATHPAR).mkdirs();
@@ -60,7 +68,8 @@ public class SoundActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((ScrollLayout) home.findViewById(R.id.scrollLayout_top)).getChildAt(2).findViewById(R.id.item1).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		final SoundActivity sound = Robolectric.buildActivity(SoundActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(SoundActivity.class, intent).setup();
+		final SoundActivity sound = mController.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		TestHelp.waitFor(() -> sound.mViewPager.getAdapter() != null);
 		return sound;
