@@ -68,7 +68,7 @@ public class ImageLoadTest {
 		assertEquals(shown(first), shown(second));
 
 		View plain = new View(app);
-		new ViewImageHelp(plain, "http://news.example/files/topic.png", dir).start();
+		new ViewImageHelp(plain, "http://news.example/files/catbg.jpg", dir).start();
 		TestHelp.waitFor(() -> plain.getBackground() instanceof BitmapDrawable);
 		assertEquals(96, ((BitmapDrawable) plain.getBackground()).getBitmap().getWidth());
 	}
