@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			start += number;
 		}
 		String last = UserMode.getValueByKey(this, UserMode.LAST_BUTTON_PAGE);
-		if (last != null && Integer.parseInt(last) < mButtonLayout.getChildCount())
+		if (last != null)
 			mButtonLayout.setToScreen(Integer.parseInt(last));
 		mButtonLayout.setOnScreenChangeListener(new ScrollLayout.OnScreenChangeListener() {
 			public void onScreenChange(int screen) {
