@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
-import com.bradavo.news.config.Config;
+import com.bradavo.news.TestHelp;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.news.HomeActivity;
 import com.bradavo.news.ui.them.QinHuaThem;
-import com.framework.wujun.base.unit.FileHelp;
 import com.framework.wujun.widget.ScrollLayout;
 
 import org.junit.BeforeClass;
@@ -20,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import server.NewsServer;
 
@@ -39,8 +35,7 @@ public class SelectThemTest {
 
 	@Test
 	public void chosenThemeIsSavedAndHomeOpensInIt() throws Exception {
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(RuntimeEnvironment.getApplication(), R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 		SelectThemAcitvity select = Robolectric.buildActivity(SelectThemAcitvity.class).setup().get();
 		ScrollLayout screens = (ScrollLayout) select.findViewById(R.id.scrollLayout);
 		assertEquals(3, screens.getChildCount());

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
-import com.bradavo.news.config.Config;
+import com.bradavo.news.TestHelp;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.SelectThemAcitvity;
 import com.bradavo.news.ui.news.HomeActivity;
@@ -24,7 +24,6 @@ import com.bradavo.news.ui.publics.LoginActivity;
 import com.bradavo.news.ui.publics.SendBugActivity;
 import com.bradavo.news.ui.publics.UpdateNickActivity;
 import com.bradavo.news.ui.publics.UpdatePassActivity;
-import com.framework.wujun.base.unit.FileHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import server.NewsServer;
 
@@ -49,8 +46,7 @@ public class SettingActivityTest {
 	@Test
 	public void homeMoreOpensSettingsWhereEveryRowDoesItsPart() throws Exception {
 		NewsServer.start();
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(app, R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 		UserMode.setValueByKey(app, "user_nick", "小明");
 		UserMode.setValueByKey(app, "Userpass", "secret");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
+import com.bradavo.news.TestHelp;
 import com.bradavo.news.config.Config;
 import com.bradavo.news.units.Number;
 import com.framework.wujun.base.db.BaseModeMap;
-import com.framework.wujun.base.unit.FileHelp;
 import com.framework.wujun.widget.ScrollLayout;
 
 import org.junit.Before;
@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -37,8 +35,7 @@ public class HomeActivityTest {
 
 	@Before
 	public void db() throws Exception {
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(RuntimeEnvironment.getApplication(), R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 	}
 
 	@Test

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.TestHelp;
-import com.bradavo.news.config.Config;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.adapter.HomeOnePage;
 import com.bradavo.news.ui.adapter.HomeSerchPage;
 import com.bradavo.news.ui.adapter.HomeSoundPage;
-import com.framework.wujun.base.unit.FileHelp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 import server.NewsServer;
 
@@ -52,8 +48,7 @@ public class HomeHeadlineTest {
 	@Test
 	public void shakeBringsAnotherHeadlineAndTapOpensIt() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(app, R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(acc);

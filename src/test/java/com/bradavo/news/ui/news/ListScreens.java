@@ -13,14 +13,10 @@ import android.widget.ListView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.TestHelp;
-import com.bradavo.news.config.Config;
-import com.framework.wujun.base.unit.FileHelp;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -30,8 +26,7 @@ import java.util.Map;
 public class ListScreens {
 
 	public static HomeActivity home() throws Exception {
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(RuntimeEnvironment.getApplication(), R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 

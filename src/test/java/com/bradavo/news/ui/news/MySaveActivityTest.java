@@ -12,12 +12,10 @@ import android.widget.ListView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.TestHelp;
-import com.bradavo.news.config.Config;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.db.user.action.UserAction;
 import com.bradavo.news.ui.IntentManager;
 import com.bradavo.news.ui.publics.LoginActivity;
-import com.framework.wujun.base.unit.FileHelp;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 
 import server.NewsServer;
@@ -44,8 +41,7 @@ public class MySaveActivityTest {
 
 	@Before
 	public void db() throws Exception {
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(RuntimeEnvironment.getApplication(), R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 	}
 
 	static int saveIcon(NewsDetailActivity a) {

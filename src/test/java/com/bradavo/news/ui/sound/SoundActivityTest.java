@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.TestHelp;
-import com.bradavo.news.config.Config;
 import com.bradavo.news.ui.comment.NewsCommentListActivity;
 import com.bradavo.news.ui.news.HomeActivity;
-import com.framework.wujun.base.unit.FileHelp;
 import com.framework.wujun.widget.ScrollLayout;
 
 import org.junit.After;
@@ -27,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 
 import server.NewsServer;
@@ -63,8 +59,7 @@ public class SoundActivityTest {
 
 	/** 首页"听新闻"打开音频页, 等列表到来 */
 	private SoundActivity open() throws Exception {
-		new File(Config.DBPATHPAR).mkdirs();
-		FileHelp.CopyRawResourceFile(RuntimeEnvironment.getApplication(), R.raw.cqtnewsv2, Config.DBPATH);
+		TestHelp.bundledDb();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((ScrollLayout) home.findViewById(R.id.scrollLayout_top)).getChildAt(2).findViewById(R.id.item1).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
