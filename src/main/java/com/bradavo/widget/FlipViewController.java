@@ -33,10 +33,11 @@ public class FlipViewController extends FrameLayout {
 	private float mDownX;
 	private float mDownY;
 
-	// 数据改变时重建当前页
+	// 数据改变时从第一页重新显示
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
+			mCurrent = 0;
 			showCurrent();
 		}
 

@@ -34,8 +34,8 @@ public class IntentManager
 		intent.putExtra("titlebg", titlebg);
 		intent.putExtra("title", title);
 		intent.putExtra("subtitle", subtitle);
-		// The category id travels as "newsid" and the special id as "id", so the list screen reads
-		// both keys.
+		// The category id travels as "newsid", which is the only key the list screen reads; a topic
+		// opens through GetNewsTopicActivity instead.
 		intent.putExtra("newsid", cat_id);
 		intent.putExtra("id", special_id);
 		return intent;

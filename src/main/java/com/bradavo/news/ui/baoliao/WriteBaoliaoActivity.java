@@ -148,11 +148,9 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 			((TextView)UIS.findViewById(WriteBaoliaoActivity.this, R.id.content_size)).setText(s.length()+"/"+MAXLENGTH);
 			else{
 				int selectionEnd=mEditText.getText().toString().length();
-				// Past the limit this keeps the first 139 characters plus the last one. For
-				// example, typing a 141st character at the end deletes index 139 and leaves 140
-				// characters. setText then fires this watcher again, which updates the counter to
-				// 140/140.
-				s.delete(MAXLENGTH-1, selectionEnd-1);
+				// Past the limit this keeps the first 140 characters. setText then fires this
+				// watcher again, which updates the counter to 140/140.
+				s.delete(MAXLENGTH, selectionEnd);
 				mEditText.setText(s);
 				mEditText.setSelection(MAXLENGTH-1);
 			}

@@ -122,7 +122,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 			EditText edittext = (EditText) mHuifuView
 					.findViewById(R.id.comment_conent);
 			String userid = UserMode.getValueByKey(getBaseContext(), "user_id");
-			if (userid == null || userid.length() < 0) {
+			if (userid == null || userid.length() < 1) {
 				startActivity(IntentManager.getLoginActivity(this,
 						mTitle_bar_color));
 				return;

@@ -100,7 +100,7 @@ public class HotListAcitvity extends BaseActivity implements View.OnClickListene
         Intent intent;
         Map home_item_map = (Map) this.mAdapter.getItem(position);
         // A special_id of -1 marks a plain news item opened in the detail screen; any other value
-        // opens that special's list. parseInt throws if the value is not numeric.
+        // opens that topic. parseInt throws if the value is not numeric.
         int special_id = Integer.parseInt(home_item_map.get("special_id").toString());
         if (special_id == -1) {
             String news_id = home_item_map.get("news_id").toString();
@@ -108,8 +108,7 @@ public class HotListAcitvity extends BaseActivity implements View.OnClickListene
             intent = IntentManager.getNewsDetailActivity(this, this.mTitle_bar_color, news_title, news_id);
         } else {
             String special_title = "专题";
-            String sub_title = "历史信息一览";
-            intent = IntentManager.getNewsListActivity(this, this.mTitle_bar_color, special_title, sub_title, "", new StringBuilder(String.valueOf(special_id)).toString());
+            intent = IntentManager.GetNewsTopicActivity(this, this.mTitle_bar_color, special_title, new StringBuilder(String.valueOf(special_id)).toString());
         }
         startActivity(intent);
     }

@@ -121,10 +121,9 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 			}else {
 				// cut the text back when it runs over the limit
 				int selEndIndex = mComment_conent.getText().toString().length();
-				// for any length n over 140, delete(139, n-1) leaves exactly 140: the first 139
-				// plus the last typed character. A length of 141 removes only index 139. setText
-				// runs this watcher again, which then takes the counter branch.
-				s.delete(MAXLENGTH-1, selEndIndex-1);
+				// for any length n over 140, delete(140, n) leaves the first 140. setText runs this
+				// watcher again, which then takes the counter branch.
+				s.delete(MAXLENGTH, selEndIndex);
 				mComment_conent.setText(s);
 				mComment_conent.setSelection(MAXLENGTH - 1);
 			}

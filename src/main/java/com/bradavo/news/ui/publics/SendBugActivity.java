@@ -168,7 +168,7 @@ public class SendBugActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				int selectionEnd = SendBugActivity.this.mComment_conent
 						.getText().toString().length();
-				s.delete(MAXLENGTH - 1, selectionEnd - 1);
+				s.delete(MAXLENGTH, selectionEnd);
 				SendBugActivity.this.mComment_conent.setText(s);
 				SendBugActivity.this.mComment_conent
 						.setSelection(MAXLENGTH - 1);

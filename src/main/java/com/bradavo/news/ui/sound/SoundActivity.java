@@ -103,13 +103,10 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 		ImageButton play_btn = (ImageButton) mList.get(nowpLayView).findViewById(R.id.play);
 		play_btn.setImageResource(R.drawable.sound_paus);
 		play_btn.setTag(R.id.back,1);
-		// The player is reset only while it is playing, so that setDataSource in the 7778 handler
-		// gets a player with no data source.
-		if(mPlayer!=null&&mPlayer.isPlaying()){
-			mPlayer.pause();
-			mPlayer.reset();
-		}
 		if(sound_url!=null){
+			// A new url always gets a reset player (playing, paused or completed alike), so that
+			// setDataSource in the 7778 handler gets a player with no data source.
+			mPlayer.reset();
 			setPlayUIStatus(false, "缓冲中......");
 			Message.obtain(mHander, 7778, sound_url).sendToTarget();
 		}else{
@@ -304,6 +301,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 				List<Map> item_list = (List<Map>) httpmao.get("item_list");
 				if (item_list != null) {
 					mListData = item_list;
+					mList.clear();
 					int[] bg_colors = ThemManager.getItemColor(this, 430);
 					int color_poin = 0;
 					int bg_id =0;
@@ -400,7 +398,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mList.get(arg1));
+			((ViewPager) arg0).removeView((View) arg2);
 		}
 
 		@Override

@@ -222,9 +222,9 @@ public class HttpHelp {
     		}
     		StringBuilder endData = new StringBuilder();
     		
-    		// Closing delimiter, written once after the last part: CRLF, "--", boundary, "--",
-    		// CRLF.
-    		endData.append("\r\n--").append(BOUNDARY).append("--\r\n");
+    		// Closing delimiter, written once after the last part: "--", boundary, "--", CRLF. The
+    		// CRLF that ends each file begins it.
+    		endData.append("--").append(BOUNDARY).append("--\r\n");
     		byte[] end_data = endData.toString().getBytes();
     		LOG.e(TAG, actionUrl);
     		URL url = new URL(actionUrl);

@@ -16,7 +16,7 @@ public class DateHelp {
 		Calendar c2 = Calendar.getInstance();
 		c2.setTime(d);
 
-		int xcts = -1;
+		int xcts = 1; // another year: the full date
 		if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)) {
 			if (c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)) {
 				// Same month: the calendar-day difference, negative for past days; e.g. today the

@@ -152,6 +152,10 @@ public class CommentTest {
 		((EditText) list.findViewById(R.id.comment_conent)).setText("同意");
 		list.findViewById(R.id.comment_send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		// 注销后 (user_id 为空): 也打开登录
+		UserMode.setValueByKey(ctx, "user_id", "");
+		list.findViewById(R.id.comment_send).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		// 空回复标记输入框
 		UserMode.setValueByKey(ctx, "user_id", "1");
 		((EditText) list.findViewById(R.id.comment_conent)).setText(" ");

@@ -11,6 +11,7 @@ import com.bradavo.mynews.ui.R;
 import com.bradavo.news.ui.news.HomeActivity;
 import com.bradavo.news.ui.news.ListScreens;
 import com.bradavo.news.ui.news.NewsDetailActivity;
+import com.bradavo.news.ui.news.TopicActivity;
 import com.framework.wujun.widget.ScrollLayout;
 
 import org.junit.BeforeClass;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.NewsServer;
 
-/** Job 8: the hot list (101, 301, 601, 701) from Home's search page. */
+/** Job 8: the hot list (101, 301, 601, 701, and 105, a row of topic 301) from Home's search page. */
 @RunWith(RobolectricTestRunner.class)
 public class HotListAcitvityTest {
 
@@ -34,10 +35,14 @@ public class HotListAcitvityTest {
 		HomeActivity home = ListScreens.home();
 		((ScrollLayout) home.findViewById(R.id.scrollLayout_top)).getChildAt(1).findViewById(R.id.item1).performClick();
 		HotListAcitvity hot = ListScreens.next(home, HotListAcitvity.class).get();
-		load(hot, 4);
+		load(hot, 5);
 		list(hot).performItemClick(null, 1, 0);
 		Intent detail = shadowOf(hot).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("301", detail.getStringExtra("newsid"));
+
+		// the topic row opens the topic with its items
+		list(hot).performItemClick(null, 4, 0);
+		load(ListScreens.next(hot, TopicActivity.class).get(), 3);
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -50,8 +51,15 @@ public class NewsDetailActivityTest {
 		return open(IntentManager.getNewsDetailActivity(RuntimeEnvironment.getApplication(), -1, TITLE, "101"));
 	}
 
+	static ActivityController<NewsDetailActivity> controller;
+
 	static NewsDetailActivity open(Intent intent) {
-		NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+		return waitLoaded(controller.get());
+	}
+
+	/** 等文章载入(每次 onResume 800 毫秒后) */
+	static NewsDetailActivity waitLoaded(NewsDetailActivity a) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		TestHelp.waitFor(() -> text(a, R.id.page).length() > 0);
 		return a;
@@ -78,7 +86,8 @@ public class NewsDetailActivityTest {
 	public void articleReadsPageByPageWithImageVideoAndShare() {
 		NewsDetailActivity a = open();
 		assertEquals("1/3", text(a, R.id.page));
-		assertTrue(text(a, R.id.time).startsWith("示例日报"));
+		// 种子时间在另一年 (2024): 显示完整日期
+		assertTrue(text(a, R.id.time), text(a, R.id.time).matches("示例日报   2024-12-1\\d \\d\\d:\\d\\d"));
 		assertTrue(Integer.parseInt(text(a, R.id.comment_count)) >= 2); // 种子数据两条, 其他测试可能再加
 
 		// 图片页: 点图全屏, 关闭按钮回来
@@ -96,6 +105,15 @@ public class NewsDetailActivityTest {
 		// 翻页到视频页并播放
 		swipeLeft(flip);
 		assertEquals("2/3", text(a, R.id.page));
+		// 离开再回来: 文章重新载入, 显示的页与页码都回到第一页, 再一起往后翻
+		((TextView) a.findViewById(R.id.page)).setText("");
+		controller.pause().resume();
+		waitLoaded(a);
+		assertEquals("1/3", text(a, R.id.page));
+		assertTrue(((TextView) flip.findViewById(R.id.news_content)).getText().toString().contains("今天上午"));
+		swipeLeft(flip);
+		assertEquals("2/3", text(a, R.id.page));
+		assertTrue(((TextView) flip.findViewById(R.id.news_content)).getText().toString().contains("开通首日"));
 		swipeLeft(flip);
 		assertEquals("3/3", text(a, R.id.page));
 		flip.findViewById(R.id.playstaut).performClick();

@@ -47,8 +47,10 @@ public class FeedbackTest {
 		bug.findViewById(R.id.send).performClick();
 		assertEquals("评论字数太少了", content.getError().toString());
 		assertFalse(bug.isFinishing());
-		content.setText(new String(new char[141]).replace('\0', '长'));
-		assertEquals(140, content.getText().length());
+		// 粘贴 141 字: 留下前 140 字
+		String first140 = new String(new char[140]).replace('\0', '长');
+		content.setText(first140 + "尾");
+		assertEquals(first140, content.getText().toString());
 		assertEquals("140/140", ((TextView) bug.findViewById(R.id.content_size)).getText().toString());
 	}
 }

@@ -144,4 +144,24 @@ public class SoundActivityTest {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("多地迎来今冬首场降雪  http://portal.example/micro/article.php?type=1&id=301&"));
 	}
+
+	@Test
+	public void anotherItemPlaysAfterOneEndedAndComingBackKeepsOnePagePerItem() throws Exception {
+		SoundActivity sound = open();
+		tap(sound, 0, "播放中...");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals("播放完成...", text(page(sound, 0), R.id.sound_load));
+		sound.mViewPager.setCurrentItem(1);
+		tap(sound, 1, "播放中...");
+		assertEquals(State.STARTED, shadowOf(sound.mPlayer).getState());
+
+		// 去评论再回来: 列表重新载入
+		Object before = sound.mViewPager.getAdapter();
+		mController.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		TestHelp.waitFor(() -> sound.mViewPager.getAdapter() != before);
+		assertEquals(3, sound.mViewPager.getAdapter().getCount());
+		sound.mViewPager.setCurrentItem(2);
+		assertEquals("0", text(sound.getWindow().getDecorView(), R.id.comment_count));
+	}
 }
