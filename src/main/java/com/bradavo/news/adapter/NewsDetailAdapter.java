@@ -82,8 +82,8 @@ public class NewsDetailAdapter extends BaseAdapter {
 	ProgressBar mProgressBar;
 	VideoView mVideoView;
 	/**
-	 * These always point at the last row that bound a video, and push() and play() act only on
-	 * that row.
+	 * These point at the last row that bound a video, or at the row whose play button was tapped
+	 * last; push() and play() act only on that row.
 	 */
 	ImageView mPlaystaut;
 	@SuppressLint("NewApi")
@@ -117,9 +117,19 @@ public class NewsDetailAdapter extends BaseAdapter {
 			mVideoView = (VideoView) UIS.findViewById(view, R.id.video);
 			playstatut = 0;
 			mPlaystaut = (ImageView) UIS.findViewById(view, R.id.playstaut);
+			final ProgressBar load = mProgressBar;
+			final VideoView video = mVideoView;
+			final ImageView playstaut = mPlaystaut;
 			mPlaystaut.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// 点的是另一行: 换成这一行, 重新载入它的视频
+					if (mVideoView != video) {
+						mProgressBar = load;
+						mVideoView = video;
+						mPlaystaut = playstaut;
+						playstatut = 0;
+					}
 					play(videourl);
 					mPlaystaut.setVisibility(View.GONE);
 				}
@@ -128,7 +138,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 			((TextView) UIS.findViewById(view, R.id.news_content)).setLayoutParams(mWarrLayout);
 			((TextView) UIS.findViewById(view, R.id.news_content)).setGravity(Gravity.TOP);
 			((ImageView) UIS.findViewById(view, R.id.img)).setVisibility(View.VISIBLE);
-			
+			((RelativeLayout) UIS.findViewById(view, R.id.playgroup)).setVisibility(View.GONE);
 			((ImageView) UIS.findViewById(view, R.id.img)).setOnClickListener(mOnClickListener);
 			((ImageView) UIS.findViewById(view, R.id.img)).setTag(imgurl);
 			((ImageView) UIS.findViewById(view, R.id.img)).setImageResource(R.drawable.img_default_big);
@@ -140,6 +150,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 			}
 		} else {
 			((ImageView) UIS.findViewById(view, R.id.img)).setVisibility(View.GONE);
+			((RelativeLayout) UIS.findViewById(view, R.id.playgroup)).setVisibility(View.GONE);
 			((TextView) UIS.findViewById(view, R.id.news_content)).setLayoutParams(mFullLayout);
 			((TextView) UIS.findViewById(view, R.id.news_content)).setGravity(Gravity.CENTER_VERTICAL);
 		}

@@ -77,8 +77,9 @@ public class TopicAdapter extends BaseAdapter {
 		if(imgurl.length() < 5){
 			UIS.findViewById(view, R.id.img).setVisibility(View.GONE);
 		}else{
-			// No default picture is set before loading here, unlike the news list adapters.
 			UIS.findViewById(view, R.id.img).setVisibility(View.VISIBLE);
+			// The default picture keeps a reused row from showing the previous row's image.
+			((ImageView) UIS.findViewById(view, R.id.img)).setImageResource(R.drawable.img_default_big);
 			ImageViewHelp http = new ImageViewHelp((ImageView) UIS.findViewById(view, R.id.img), imgurl,IMAGEDIR);
 			try {
 				http.start();

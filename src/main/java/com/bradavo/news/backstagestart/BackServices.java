@@ -68,7 +68,7 @@ public class BackServices extends Service {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("card_id", username);
 				map.put("password", userpass);
-				fromHttpData("http://news.example/micro/login.php", map, mHandler,
+				fromHttpData("https://news.example/micro/login.php", map, mHandler,
 						true, 8004);
 			}
 		}

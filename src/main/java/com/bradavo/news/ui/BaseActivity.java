@@ -203,7 +203,7 @@ public class BaseActivity extends Activity
 	
 	/**
 	 * A null url does nothing. initBaseActivity must have set mRoot first. The viewer layout is
-	 * built once and added to mRoot on each call; the close button removes it.
+	 * built once and added to mRoot when it isn't shown already; the close button removes it.
 	 */
 	public void showImage(String url){
 		if(url==null)
@@ -219,7 +219,8 @@ public class BaseActivity extends Activity
 		}
 		
 		RelativeLayout.LayoutParams root_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mRoot.addView(mShowImageLayout,root_params);
+		if (mShowImageLayout.getParent() == null)
+			mRoot.addView(mShowImageLayout,root_params);
 	}
 	RelativeLayout mShowImageLayout;
 	MutilTouchImageView mShowImage;

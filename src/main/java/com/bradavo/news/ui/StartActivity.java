@@ -111,13 +111,15 @@ public class StartActivity extends BaseActivity
 		dbpadf.mkdirs();
 		File f = new File(Config.DBPATH);
 		// The bundled database is copied only when no file exists, so an existing one is never
-		// overwritten. A failed copy is only printed.
+		// overwritten. A failed copy is printed and its partial file removed, so the next start
+		// copies again.
 		if (!f.exists()) {
 			LOG.e(TAG, "数据文件不存在");
 			try {
 				FileHelp.CopyRawResourceFile(StartActivity.this, R.raw.cqtnewsv2, Config.DBPATH);
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
 			}
 		}else {
 			LOG.e(TAG, "数据文件存在");

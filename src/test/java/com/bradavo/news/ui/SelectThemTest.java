@@ -1,6 +1,7 @@
 package com.bradavo.news.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.bradavo.news.TestHelp;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.news.HomeActivity;
 import com.bradavo.news.ui.them.QinHuaThem;
+import com.bradavo.news.ui.them.ThemManager;
 import com.framework.wujun.widget.ScrollLayout;
 
 import org.junit.BeforeClass;
@@ -51,5 +53,7 @@ public class SelectThemTest {
 		assertEquals(R.drawable.home_top_item_bg2,
 				shadowOf(home.findViewById(R.id.shake_group).getBackground()).getCreatedFromResId());
 		assertEquals(QinHuaThem.home_tip_font_color[0], ((TextView) home.findViewById(R.id.ticp)).getCurrentTextColor());
+		// 声音页背景在此主题下是图片, 没有颜色
+		assertTrue(ThemManager.isBackImag(home, ThemManager.SOUND_ITME_BG));
 	}
 }

@@ -139,8 +139,6 @@ public class NewsCommentListActivity extends BaseActivity implements
 				this.fromHttpData("http://news.example/micro/sendNewComment.php", map, mHander,
 						false, 7777);
 				this.showLoading(findViewById(R.id.root));
-				mPage = 0;
-				this.FromServiceData();
 			} else {
 				edittext.requestFocus();
 				edittext.setError("请写填写评论内容");
@@ -182,6 +180,9 @@ public class NewsCommentListActivity extends BaseActivity implements
 							.toString());
 				}
 				NewsCommentListActivity.this.closeHuifuView();
+				// 回复送出后再重新载入, 列表里才有它
+				mPage = 0;
+				NewsCommentListActivity.this.FromServiceData();
 				break;
 			}
 

@@ -234,9 +234,11 @@ public class MySaveActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Every return to this screen reloads from the first page.
+		// Every return to this screen reloads from the first page; on opening, the delayed first
+		// load does it.
 		mPage = 0;
-		fromhttpdata();
+		if (!mHandler.hasMessages(7000))
+			fromhttpdata();
 		super.onResume();
 	}
 

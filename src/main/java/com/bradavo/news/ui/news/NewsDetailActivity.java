@@ -189,7 +189,7 @@ public class NewsDetailActivity extends BaseActivity implements
 					// A reply carrying created_at counts as shared. On failure weibo_time is set
 					// back to "0".
 					if (weibo_result != null) {
-						String name = weibo_result.get("created_at").toString();
+						Object name = weibo_result.get("created_at");
 						if (name != null) {
 							NewsDetailActivity.this.showMsg("微博分享成功");
 						} else {
@@ -506,7 +506,8 @@ public class NewsDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The local record is written only on status 0. The server's msg is shown in either case.
+	 * The local record is written and the icon shows saved only on status 0. The server's msg is
+	 * shown in either case.
 	 */
 	protected void saveStatus(Map map) {
 		if (map == null) {
@@ -517,9 +518,9 @@ public class NewsDetailActivity extends BaseActivity implements
 				// 成功
 				UserAction.SaveNews(getBaseContext(), mTitle.getText()
 						.toString());
+				((ImageButton) UIS.findViewById(this, R.id.save))
+						.setImageResource(R.drawable.save_ok);
 			}
-			((ImageButton) UIS.findViewById(this, R.id.save))
-					.setImageResource(R.drawable.save_ok);
 			String msg = map.get("msg").toString();
 			showMsg(msg);
 		}

@@ -192,9 +192,9 @@ public class NewsListActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages that arrive while mShowing is false are dropped, results included, so the
-			// loading view and the pull state are left unchanged.
-			if (mShowing) {
+			// Messages that arrive while mShowing is false are dropped, but for results: a reply
+			// still ends the loading view and the pull.
+			if (mShowing || msg.what == 8000) {
 				switch (msg.what) {
 				case 7000:
 					showLoading(findViewById(R.id.root));

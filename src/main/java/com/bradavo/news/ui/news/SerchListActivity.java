@@ -218,7 +218,9 @@ public class SerchListActivity extends BaseActivity implements OnClickListener,
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (mShowing) {
+			// Messages that arrive while mShowing is false are dropped, but for results: a reply
+			// still ends the loading view and the pull.
+			if (mShowing || msg.what == 8000) {
 				switch (msg.what) {
 				case 7000:
 					showLoading(findViewById(R.id.root));

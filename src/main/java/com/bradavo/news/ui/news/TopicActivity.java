@@ -159,9 +159,9 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 				}
 				mPage++;
 			} else {
-				// An error on the first load shows msg and then closes the screen. On later pages
-				// the existing rows stay.
-				if (mPage == 0) {
+				// An error on the first load shows msg and then closes the screen. Once rows are
+				// shown, they stay.
+				if (mListData.isEmpty()) {
 					String msg = data.get("msg").toString();
 					showMsg(msg);
 					finish();
@@ -218,8 +218,9 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages that arrive while mShowing is false are dropped, results included.
-			if (mShowing) {
+			// Messages that arrive while mShowing is false are dropped, but for results: a reply
+			// still ends the loading view and the pull.
+			if (mShowing || msg.what == 8000) {
 				switch (msg.what) {
 				case 7000:
 					showLoading(findViewById(R.id.root));

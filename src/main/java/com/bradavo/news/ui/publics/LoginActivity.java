@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Map map = new HashMap();
 		map.put("card_id", username);
 		map.put("password", userpass);
-		fromHttpData("http://portal.example/micro/login.php", map, mHandler, true);
+		fromHttpData("https://portal.example/micro/login.php", map, mHandler, true);
 	}
 
 	private boolean CheckDate() {

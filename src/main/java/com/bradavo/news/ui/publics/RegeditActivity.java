@@ -104,7 +104,7 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 		map.put("user_name", reagedit_name);
 		map.put("password", reagedit_pass);
 		map.put("sex", sex + "");
-		fromHttpData("http://portal.example/micro/sendUserReg.php", map, mHandler, false);
+		fromHttpData("https://portal.example/micro/sendUserReg.php", map, mHandler, false);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -133,12 +133,9 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 						.toString().trim();
 				UserMode.setValueByKey(this,
 						"Username", lastusername);
-
-				String lastuserpass = ((EditText) UIS.findViewById(this,
-						R.id.reagedit_pass)).getText()
-						.toString().trim();
+				// 新帐号: 不留别人保存的密码, 也不替用户保存密码
 				UserMode.setValueByKey(this,
-						"Userpass", lastuserpass);
+						"Userpass", null);
 				String msg = map.get("msg")
 						.toString();
 				showMsg(msg);

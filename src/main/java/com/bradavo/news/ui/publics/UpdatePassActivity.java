@@ -54,7 +54,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
 		keys.put("user_id", user_id);
 		keys.put("oldpassword", old_pass);
 		keys.put("password", news_pass);
-		fromHttpData("http://news-api.example/micro/sendUserInfo.php", keys, mHandler, true);
+		fromHttpData("https://news-api.example/micro/sendUserInfo.php", keys, mHandler, true);
 		
 	}
 	private boolean checkinfo() {
@@ -132,7 +132,8 @@ return bol;
 					int status = Integer.parseInt(oBj.get("status").toString());
 					if(status==0){
 						String news_pass = ((EditText) UIS.findViewById(UpdatePassActivity.this, R.id.news_pass)).getText().toString().trim();
-						UserMode.setValueByKey(getBaseContext(), "Userpass", news_pass);
+						if (UserMode.getValueByKey(getBaseContext(), "Userpass") != null)
+							UserMode.setValueByKey(getBaseContext(), "Userpass", news_pass);
 						showMsg("修改密码成功");
 						finish();
 

@@ -267,7 +267,7 @@ public class ThemManager {
 	 * 判断是否是背景图片
 	 */
 	public static boolean isBackImag(Context context, int type) {
-		// Only theme 2's top and button item backgrounds are images; these are the types
+		// Only theme 2's top, button and sound item backgrounds are images; these are the types
 		// getItemColor leaves null in that theme.
 		int current_them = getCurrentThemIndex(context);
 		switch (current_them) {
@@ -275,9 +275,8 @@ public class ThemManager {
 			switch (type) {
 			case HOME_TOP_ITEM_BG:
 			case HOME_BUTTON_ITEM_BG:
-				return true;
 			case SOUND_ITME_BG:
-				return false;
+				return true;
 			default:
 				return false;
 			}

@@ -2,10 +2,12 @@ package com.bradavo.news.ui.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import server.NewsServer;
@@ -77,7 +80,13 @@ public class MySaveActivityTest {
 		ActivityController<MySaveActivity> c = Robolectric.buildActivity(MySaveActivity.class,
 				IntentManager.getMySaveActivity(a, -1)).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.list);
+		// 打开时第一页只取一次, 不会接成两遍
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		TestHelp.waitFor(() -> row(list, "101") >= 0);
+		long settled = System.currentTimeMillis() + 500;
+		TestHelp.waitFor(() -> System.currentTimeMillis() > settled);
+		for (int i = row(list, "101") + 1; i < list.getAdapter().getCount(); i++)
+			assertNotEquals("101", ((Map) list.getAdapter().getItem(i)).get("news_id"));
 		list.performItemClick(null, row(list, "101"), 0);
 		Intent row = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), row.getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.TestHelp;
+import com.bradavo.news.adapter.NewsDetailAdapter;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.IntentManager;
 import com.bradavo.news.ui.comment.NewsCommentListActivity;
@@ -33,6 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import server.NewsServer;
 
@@ -97,6 +102,7 @@ public class NewsDetailActivityTest {
 		ViewGroup root = (ViewGroup) a.findViewById(R.id.root);
 		int children = root.getChildCount();
 		img.performClick();
+		img.performClick(); // 连点两下: 只有一个看图层
 		assertEquals(children + 1, root.getChildCount());
 		ViewGroup viewer = (ViewGroup) root.getChildAt(children);
 		viewer.getChildAt(1).performClick();
@@ -130,6 +136,27 @@ public class NewsDetailActivityTest {
 		Intent comments = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsCommentListActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(1, comments.getIntExtra("type", 0));
+	}
+
+	/** 两个视频行都已绑定: 各自播放自己的视频; 视频行复用给文字行时不留播放层 */
+	@Test
+	public void eachVideoRowPlaysItsOwnVideo() {
+		List<Map> pages = new ArrayList<Map>();
+		for (String video : new String[] { "http://news.example/files/a.mp4", "http://news.example/files/b.mp4", "" }) {
+			Map<String, String> page = new HashMap<String, String>();
+			page.put("news_descs", "页");
+			page.put("news_img", "");
+			page.put("news_video", video);
+			pages.add(page);
+		}
+		NewsDetailAdapter adapter = new NewsDetailAdapter(RuntimeEnvironment.getApplication(), 320, 480, null);
+		adapter.setList(pages);
+		View first = adapter.getView(0, null, null), second = adapter.getView(1, null, null);
+		first.findViewById(R.id.playstaut).performClick();
+		assertEquals("http://news.example/files/a.mp4", shadowOf((VideoView) first.findViewById(R.id.video)).getVideoURIString());
+		second.findViewById(R.id.playstaut).performClick();
+		assertEquals("http://news.example/files/b.mp4", shadowOf((VideoView) second.findViewById(R.id.video)).getVideoURIString());
+		assertEquals(View.GONE, adapter.getView(2, first, null).findViewById(R.id.playgroup).getVisibility());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -73,7 +74,8 @@ public class NewsListActivityTest {
 	@Test
 	public void aFailedReplyKeepsThePage() {
 		Intent intent = IntentManager.getNewsListActivity(RuntimeEnvironment.getApplication(), Color.GRAY, "要闻", "", "1", null);
-		NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class, intent).setup();
+		NewsListActivity news = c.get();
 		load(news, 5);
 		NewsServer.stop();
 		try {
@@ -85,7 +87,8 @@ public class NewsListActivityTest {
 		} finally {
 			NewsServer.start();
 		}
-		pull(news, -300); // page 1 is asked for again
+		pull(news, -300); // page 1 is asked for again; the user leaves before the reply, which still lands
+		c.pause();
 		waitRows(news, 7);
 	}
 }

@@ -71,10 +71,11 @@ public class AccountTest {
 		clickAndWait(reg, R.id.regedit);
 		assertTrue(reg.isFinishing());
 
-		// 回到登录: 注册的帐号密码已填好
+		// 回到登录: 注册的帐号已填好, 密码没替用户保存
 		c.pause().resume();
 		assertEquals(name, field(login, R.id.username).getText().toString());
-		assertEquals("pass1", field(login, R.id.userpass).getText().toString());
+		assertEquals("", field(login, R.id.userpass).getText().toString());
+		assertNull(UserMode.getValueByKey(ctx, "Userpass"));
 		field(login, R.id.userpass).setText("wrong1");
 		clickAndWait(login, R.id.login);
 		assertFalse(login.isFinishing());
@@ -99,9 +100,10 @@ public class AccountTest {
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pass.isFinishing());
 
-		// 用新密码登录, 昵称来自服务器
+		// 用新密码登录, 昵称来自服务器; 没选保存密码, 新密码也不保存
+		assertNull(UserMode.getValueByKey(ctx, "Userpass"));
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("pass2", field(login, R.id.userpass).getText().toString());
+		field(login, R.id.userpass).setText("pass2");
 		clickAndWait(login, R.id.login);
 		assertTrue(login.isFinishing());
 		assertEquals("小新", UserMode.getValueByKey(ctx, "user_nick"));
