@@ -49,7 +49,7 @@ public class MutilTouchImageView extends ImageView implements NetDownCall {
 	 * @param reset 是否清掉上一张图和它的缩放拖动
 	 */
 	public void setImageUrl(String url, boolean reset) throws UnsupportedEncodingException {
-		if (url == null || !url.toLowerCase().startsWith("http:")) {
+		if (url == null || !url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:")) {
 			LOG.i(TAG, "find setImageUrl Parameter url is nut http file:" + url);
 			return;
 		}

@@ -31,6 +31,8 @@ public class UpdataActivity extends Activity implements View.OnClickListener,
 	String mDownurl = "";
 	NetFileRunable mRunable;
 	private boolean isTOPActivity = true;
+	// 离开本页时下载已完成, 回到本页时安装
+	private boolean mDownDone = false;
 	private String mSavePath;
 	private String mSavePathDir;
 
@@ -70,6 +72,7 @@ public class UpdataActivity extends Activity implements View.OnClickListener,
 		String name = getIntent().getStringExtra("apkname");
 		if (url == null || name == null) {
 			finish();
+			return;
 		}
 		mDownurl = url;
 
@@ -95,6 +98,10 @@ public class UpdataActivity extends Activity implements View.OnClickListener,
 		CheckNetWork();
 		isTOPActivity = true;
 		super.onResume();
+		if (mDownDone) {
+			installApk(mSavePath);
+			finish();
+		}
 	}
 
 	private boolean CheckNetWork() {
@@ -216,17 +223,19 @@ public class UpdataActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void CompleteDown(int length) {
-		if (isTOPActivity) {
-			runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
-				@Override
-				public void run() {
-					mRunable = null;
+			@Override
+			public void run() {
+				mRunable = null;
+				if (isTOPActivity) {
 					installApk(mSavePath);
 					finish();
+				} else {
+					mDownDone = true;
 				}
-			});
-		}
+			}
+		});
 	}
 
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -104,5 +105,25 @@ public class UpdataActivityTest {
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals("请注意您的网络不可用", text(open("http://news.example/files/app.apk"), R.id.installation_info));
+
+		// 只有 wifi 的平板: 没有移动网络
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("", text(open("http://news.example/files/app.apk"), R.id.installation_info));
+	}
+
+	@Test
+	public void downloadDoneWhileAwayInstallsOnReturn() {
+		Intent intent = new Intent().putExtra("apkurl", "http://news.example/files/app.apk").putExtra("apkname", "示例新闻2.0");
+		ActivityController<UpdataActivity> c = Robolectric.buildActivity(UpdataActivity.class, intent).setup();
+		UpdataActivity a = c.get();
+		a.findViewById(R.id.submit).performClick();
+		c.pause().stop();
+		TestHelp.waitFor(() -> a.mRunable == null);
+		assertFalse(a.isFinishing());
+		c.start().resume();
+		assertTrue(a.isFinishing());
+		assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
 	}
 }

@@ -86,8 +86,11 @@ public abstract class BaseMode {
 					builder.append(fd.getName() + " integer");
 				} else if (c == String.class) {
 					builder.append(fd.getName() + " varchar(64)");
-				} else if (c == double.class) {
+				} else if (c == double.class || c == Double.class) {
 					builder.append(fd.getName() + " double");
+				} else {
+					// 其他类型的字段不建列
+					continue;
 				}
 
 				builder.append(",");
@@ -163,7 +166,14 @@ public abstract class BaseMode {
 		LOG.v(TAG, "sql:" + selectsql);
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(dbpath,
 				null);
-		Cursor cursor = sqlbase.rawQuery(selectsql, null);
+		Cursor cursor = null;
+		try {
+			cursor = sqlbase.rawQuery(selectsql, null);
+		} finally {
+			if (cursor == null) {
+				sqlbase.close();
+			}
+		}
 		List<BaseMode> list = null;
 		Field[] field = c.getFields();
 		// 设置查询的字段的默认值
@@ -188,15 +198,16 @@ public abstract class BaseMode {
 					BaseMode mode = other.newInstance();
 					for (Field f : field) {
 						String fieldname = f.getName();
-						if (selectfield.contains(fieldname)) {
+						// 表中没有对应列的字段保留默认值
+						if (selectfield.contains(fieldname) && cursor.getColumnIndex(fieldname) != -1) {
 							Class type = f.getType();
 							String value = cursor.getString(cursor
-									.getColumnIndex(fieldname)) + "";
+									.getColumnIndex(fieldname));
 							if (type == String.class) {
-								value = value.replace(RKEY, "'");
+								value = (value + "").replace(RKEY, "'");
 								f.set(mode, value);
 							}
-							if (type == int.class) {
+							if (type == int.class || type == Integer.class) {
 								if (value == null) {
 									value = "";
 								}
@@ -205,7 +216,7 @@ public abstract class BaseMode {
 								}
 								f.set(mode, Integer.parseInt(value));
 							}
-							if (type == double.class) {
+							if (type == double.class || type == Double.class) {
 								if (value == null) {
 									value = "0.0";
 								}
@@ -289,11 +300,11 @@ public abstract class BaseMode {
 					continue;
 				}
 
-				sb.append(fd.getName() + ",");
 				Class c = fd.getType();
-				String value = fd.get(model) + "";
+				String value = fd.get(model) == null ? null : fd.get(model) + "";
 
 				if (c == String.class) {
+					sb.append(fd.getName() + ",");
 
 					if (value == null) {
 						value = "";
@@ -303,6 +314,7 @@ public abstract class BaseMode {
 					sb2.append("'" + value + "',");
 				}
 				if (c == int.class || c == Integer.class) {
+					sb.append(fd.getName() + ",");
 					int intValue = 0;
 					if (value == null) {
 						intValue = 0;
@@ -312,6 +324,7 @@ public abstract class BaseMode {
 					sb2.append(intValue + ",");
 				}
 				if (c == double.class || c == Double.class) {
+					sb.append(fd.getName() + ",");
 					double douresult = 0.0;
 					if (value == null) {
 						douresult = 0.0;
@@ -382,7 +395,7 @@ public abstract class BaseMode {
 
 			try {
 				Class c = f.getType();
-				String value = f.get(model) + "";
+				String value = f.get(model) == null ? null : f.get(model) + "";
 
 				if (c == String.class) {
 
@@ -458,8 +471,11 @@ public abstract class BaseMode {
 
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(dbpath,
 				null);
-		sqlbase.execSQL(sql);
-		sqlbase.close();
+		try {
+			sqlbase.execSQL(sql);
+		} finally {
+			sqlbase.close();
+		}
 	}
 
 }

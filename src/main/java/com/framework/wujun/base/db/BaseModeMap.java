@@ -42,7 +42,14 @@ public abstract class BaseModeMap {
 		LOG.e(TAG, "sql:" + selectsql);
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(
 				databasepath, null);
-		Cursor cursor = sqlbase.rawQuery(selectsql, null);
+		Cursor cursor = null;
+		try {
+			cursor = sqlbase.rawQuery(selectsql, null);
+		} finally {
+			if (cursor == null) {
+				sqlbase.close();
+			}
+		}
 		// 获取存放数据的对象
 		List<Map> list = new ArrayList<Map>();
 
@@ -125,7 +132,8 @@ public abstract class BaseModeMap {
 		for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			String key = entry.getKey().toString();
-			String value = entry.getValue().toString();
+			// 数据库中的 NULL 仍存为 NULL
+			String value = entry.getValue() == null ? null : entry.getValue().toString();
 
 			if (isfrst) {
 				start.append("'" + key + "'");
@@ -178,8 +186,11 @@ public abstract class BaseModeMap {
 
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(dbpath,
 				null);
-		sqlbase.execSQL(sql);
-		sqlbase.close();
+		try {
+			sqlbase.execSQL(sql);
+		} finally {
+			sqlbase.close();
+		}
 	}
 
 	/**
@@ -196,8 +207,11 @@ public abstract class BaseModeMap {
 
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(dbpath,
 				null);
-		sqlbase.execSQL(sql, args);
-		sqlbase.close();
+		try {
+			sqlbase.execSQL(sql, args);
+		} finally {
+			sqlbase.close();
+		}
 	}
 
 }

@@ -275,6 +275,8 @@ public class HttpHelp {
     		while ((line = reader.readLine()) != null) {
     			sb.append(line);
     		}
+    		reader.close();
+    		conn.disconnect();
     		line = sb.toString();
     		LOG.e(TAG, line);
     		return line;

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -23,7 +24,7 @@ public class NetFileRunable implements Runnable {
 	 * Shared by every instance. An entry is removed only after a failed download, so a URL that
 	 * once succeeded is never fetched again here.
 	 */
-	private static Set<String> URLSET = new HashSet<String>(100);
+	private static Set<String> URLSET = Collections.synchronizedSet(new HashSet<String>(100));
 	private int mFileSize = 0;
 	private NetDownCall mCall;
 	private String mUrl = null;
@@ -71,10 +72,8 @@ public class NetFileRunable implements Runnable {
 		boolean downsuccess = true;
 		try{
 			// the same url is already being downloaded
-			if(URLSET.contains(mUrl) ){
+			if(!URLSET.add(mUrl)){
 				return;
-			}else{
-				URLSET.add(mUrl);
 			}
 			URL imageUrl = new URL(mUrl);
 			
@@ -92,9 +91,13 @@ public class NetFileRunable implements Runnable {
 			mFileSize = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(saveFile);
-			int dowm_size = CopyStream(is, os);
-			is.close();
-			os.close();
+			int dowm_size;
+			try {
+				dowm_size = CopyStream(is, os);
+			} finally {
+				is.close();
+				os.close();
+			}
 			if(mCall != null && dowm_size != -1){
 				LOG.e(TAG, "文件保存" + saveFile);
 				mCall.CompleteDown(mFileSize);

@@ -22,12 +22,15 @@ public class AndroidHelp {
 		ConnectivityManager conMan = (ConnectivityManager)
 		context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		//mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// 没有移动网络或 wifi 硬件的设备上 getNetworkInfo 为 null
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		//wifi
 		if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING){
 			result = 1;
 		}else{
-			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			if(wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING){
 				result = 2;
 			}else{
@@ -55,7 +58,8 @@ public class AndroidHelp {
 		// Returned as-is if the package lookup throws NameNotFoundException.
 		String result="-1.0";
 		try {
-			PackageInfo info=packageManager.getPackageInfo(context.getPackageName(),0);
+			// null 取本应用的版本
+			PackageInfo info=packageManager.getPackageInfo(PackageName==null?context.getPackageName():PackageName,0);
 			result=info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {}
 		return result;

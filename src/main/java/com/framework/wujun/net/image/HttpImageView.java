@@ -80,7 +80,7 @@ public class HttpImageView extends ImageView implements NetDownCall {
 	public void setImageUrl(String url) throws UnsupportedEncodingException {
 		if (url == null) {
 			LOG.i(TAG, "find setImageUrl Parameter url is null");
-		} else if (!url.toLowerCase().startsWith("http:")) {
+		} else if (!url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:")) {
 			LOG.i(TAG, "URL:" + url);
 			LOG.i(TAG, "find setImageUrl Parameter url is nut http file");
 		} else {

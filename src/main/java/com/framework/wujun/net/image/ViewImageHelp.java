@@ -50,9 +50,9 @@ public class ViewImageHelp implements NetDownCall {
 			LOG.i(TAG, "find url Parameter url is null");
 		} else {
 			LOG.e(TAG, "URL:" + mUrl);
-			// Only "http:" URLs, in any case, are loaded; others, including "https:", are logged
-			// and ignored.
-			if (!mUrl.toLowerCase().startsWith("http:")) {
+			// Only "http:" and "https:" URLs, in any case, are loaded; others are logged and
+			// ignored.
+			if (!mUrl.toLowerCase().startsWith("http:") && !mUrl.toLowerCase().startsWith("https:")) {
 				LOG.e(TAG, "URL:" + mUrl);
 				LOG.e(TAG, "find setImageUrl Parameter url is nut http file");
 			} else {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -83,6 +84,15 @@ public class CommonWebViewActivty extends Activity implements View.OnClickListen
 		setting.setSupportZoom(true);
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+				// A server redirect of the original page is followed, also without jumping.
+				if (!mJump && request.isRedirect()) {
+					return false;
+				}
+				return super.shouldOverrideUrlLoading(view, request);
+			}
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// without jumping allowed, always stay on the original page

@@ -36,6 +36,23 @@ public class BaseModeTest {
 		}
 	}
 
+	/** 其他类型的字段和空值 */
+	public static class Item extends BaseMode {
+		public String name;
+		public Integer rank;
+		public Double price;
+		public long stamp;
+		public boolean flag;
+
+		public int getID() {
+			return _ID;
+		}
+
+		public String getTableName() {
+			return "item";
+		}
+	}
+
 	private String db;
 
 	@Before
@@ -113,5 +130,42 @@ public class BaseModeTest {
 		m.put("title", "O'Neil");
 		BaseModeMap.saveMap(db, "note", m);
 		assertEquals("O'Neil", BaseModeMap.getListMap(db, "select title from note where _ID=2").get(0).get("title"));
+	}
+
+	@Test
+	public void otherTypesAndNullFieldsAreSavedUpdatedAndSelected() {
+		BaseMode.CreateTable(db, Item.class, "item", null);
+		Item it = new Item();
+		it.rank = 5;
+		it.price = 2.5;
+		it.stamp = 9;
+		BaseMode.Save(db, it, null);
+		Item got = (Item) BaseMode.SelectList(db, "select * from item", Item.class, null).get(0);
+		assertEquals("", got.name);
+		assertEquals(Integer.valueOf(5), got.rank);
+		assertEquals(2.5, got.price, 0);
+		assertEquals(0, got.stamp);
+
+		got.rank = null;
+		got.name = null;
+		BaseMode.Update(db, got, null);
+		Map row = BaseModeMap.getListMap(db, "select name, rank from item").get(0);
+		assertEquals("", row.get("name"));
+		assertEquals("0", row.get("rank"));
+	}
+
+	@Test
+	public void nullColumnsAreReadAndSavedBack() {
+		BaseMode.CreateTable(db, Note.class, "note", null);
+		BaseModeMap.ExeclSql(db, "insert into note (title) values ('早报')");
+		List<Map> rows = BaseModeMap.getListMap(db, "select title, count, score from note");
+		assertNull(rows.get(0).get("count"));
+		BaseModeMap.SaveListMap(db, "note", rows);
+		assertEquals(2, BaseModeMap.getListMap(db, "select * from note where count is null").size());
+
+		List<BaseMode> notes = BaseMode.SelectList(db, "select * from note", Note.class, null);
+		assertEquals(2, notes.size());
+		assertEquals(0, ((Note) notes.get(1)).count);
+		assertEquals("早报", ((Note) notes.get(1)).title);
 	}
 }

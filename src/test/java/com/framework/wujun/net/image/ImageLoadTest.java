@@ -83,8 +83,16 @@ public class ImageLoadTest {
 	}
 
 	@Test
-	public void nonHttpUrlLoadsNothing() throws Exception {
-		String url = "https://news.example/files/cat.png";
+	public void httpsLoadsAndOtherSchemesLoadNothing() throws Exception {
+		HttpImageView secure = new HttpImageView(app);
+		secure.setImageUrl("https://broke-service.example/files/cat.png");
+		ImageView helped = new ImageView(app);
+		new ImageViewHelp(helped, "https://broke-service.example/files/topic.png", dir).start();
+		TestHelp.waitFor(() -> shown(secure) != null && shown(helped) != null);
+		assertEquals(48, shown(secure).getWidth());
+		assertEquals(96, shown(helped).getWidth());
+
+		String url = "ftp://news.example/files/cat.png";
 		HttpImageView view = new HttpImageView(app);
 		view.setImageUrl(url);
 		Thread.sleep(500);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.bradavo.news.ui.fromwork.R;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewActivtyTest {
@@ -86,6 +90,13 @@ public class CommonWebViewActivtyTest {
 	public void withoutJumpALinkReloadsTheFirstPage() {
 		CommonWebViewActivty a = open(PAGE, false);
 		follow(a, LINK);
-		assertEquals(PAGE, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+
+		// 首页的服务器重定向由 WebView 自己跟随, 不再重载首页
+		WebResourceRequest redirect = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { WebResourceRequest.class },
+				(p, m, args) -> m.getName().equals("getUrl") ? Uri.parse(LINK) : m.getName().equals("isRedirect"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 	}
 }
