@@ -163,7 +163,15 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 		// The layout and views are bound before super.onCreate runs.
 		setContentView(R.layout.activity_writebaoliao);
 		initView();
+		// 重建时 (如旋转) 取回相机或相册要写的文件
+		if(savedInstanceState!=null)
+			poto_path=savedInstanceState.getString("poto_path");
 		super.onCreate(savedInstanceState);
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("poto_path", poto_path);
 	}
 	
 	private void initView() {
@@ -438,12 +446,14 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 			setLuyingStatus(null, "录音完毕");
 			AnimationDrawable anim2=(AnimationDrawable) ((ImageView)UIS.findViewById(this, R.id.luying_fram)).getDrawable();
 			anim2.stop();
-		    // The one-second delay keeps "录音完毕" on screen before the panel closes. By then
-		    // mLuyingStatus is 2, so the recording becomes the sound attachment.
+		    // The one-second delay keeps "录音完毕" on screen before the panel closes. If it is
+		    // still open then, mLuyingStatus is 2, so the recording becomes the sound attachment;
+		    // a panel the user closed already is left alone.
 		    mHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
+					if(mLuyingStatus==2)
 					hiddenRecorderView(true);
 				}
 			}, 1000);
@@ -492,7 +502,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 							nowtime=nowtime-starttime;
 							String formate=DateHelp.FormatTime(nowtime, "mm:ss");
 							setLuyingStatus(formate, null);
-					
+							break;
 						case 2:
 							nowtime+=1000;
 							String playformat=DateHelp.FormatTime(nowtime, "mm:ss");
@@ -622,6 +632,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 		// Closing the page also stops any recording in progress and resets the recorder panel
 		// before the helper is destroyed.
 		hiddenRecorderView(false);
+		stopPlaying();
 		MediaRecorderHelp.getEntity().onDestroy();
 		super.onDestroy();
 	}

@@ -78,7 +78,7 @@ public class PotoDitealFragment extends BaseFragment {
 				mTotalcomment.setText(comment_count);
 				mVote.setText(support_count);
 				// unlike the activity, there is no URL length check here, so any "photo_url" is
-				// loaded. getActivity() must still be non-null when the reply arrives.
+				// loaded. A reply that comes after the fragment left is dropped in mHandler.
 				ImageViewHelp help = new ImageViewHelp(mImg,img , getActivity().getCacheDir()+"/");
 				try {
 					help.start();
@@ -97,6 +97,12 @@ public class PotoDitealFragment extends BaseFragment {
 	
 	private Handler mHandler = new  Handler(){
 		public void handleMessage(Message msg) {
+			// the delayed request or its reply can come after the fragment left its activity: then
+			// only the loading view is hidden
+			if (getActivity() == null) {
+				hiddenLoading();
+				return;
+			}
 			switch (msg.what) {
 			case REQUEST_CODE:
 				showLoading(root);

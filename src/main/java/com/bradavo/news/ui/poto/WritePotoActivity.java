@@ -31,8 +31,8 @@ import com.framework.wujun.base.unit.UIS;
 import com.framework.wujun.net.Analyze;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,8 +55,18 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_writepoto);
+		// recreated (e.g. rotated): the file the camera or picker writes to comes back
+		if (savedInstanceState != null) {
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+		}
 		initView();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
 	}
 
 	@SuppressLint("NewApi")
@@ -71,6 +81,11 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 		}
 		// 1 opens the camera. Any other value, including a missing extra, opens the picker.
 		int type = getIntent().getIntExtra("type", 2);
+		if (tempPhotoUri != null) {
+			// recreated: the camera or picker was opened already; show what it wrote so far
+			setAttBitmap(decodeUriAsBitmap(tempPhotoUri));
+			return;
+		}
 		switch (type) {
 		case 1:{	
 			if (AndroidHelp.CheckSdcard()) {
@@ -192,12 +207,13 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void run() {
 			String content = mComment_conent.getText().toString();
-			// only setAttBitmap sets this tag, and only after a bitmap decoded. Without it
-			// getTag() is null and this throws.
-			String attpath = mAttImage.getTag().toString();
-			File f = new File(attpath);
+			// only setAttBitmap sets this tag, and only after a bitmap decoded. Without it no
+			// photo is sent, and the server's reply says so.
+			Object attpath = mAttImage.getTag();
 			List<File> list = new ArrayList<File>(1);
-			list.add(f);
+			if (attpath != null) {
+				list.add(new File(attpath.toString()));
+			}
 			Map<String, String> map = new HashMap<String, String>(6);
 			String user_id = UserMode.getValueByKey(getBaseContext(), "user_id");
 			// user_id is only sent when non-empty, while "tu" is always sent, as "" when no user
@@ -262,11 +278,22 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 		Bitmap b = null;
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
-			// decoded at full size with default options. Returns null if the file is missing or is
-			// not an image.
-			b = BitmapFactory.decodeStream(this.getContentResolver()
-					.openInputStream(uri), null, o);
-		} catch (FileNotFoundException e) {
+			// the size first, then a decode sampled down by powers of two while both sides stay at
+			// least the picker's 600x450 (a 4000x3000 camera photo shows as 1000x750; the file
+			// itself is what is uploaded). Returns null if the file is missing or is not an image.
+			o.inJustDecodeBounds = true;
+			InputStream in = this.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
+			o.inSampleSize = 1;
+			while (o.outWidth / (o.inSampleSize * 2) >= 600 && o.outHeight / (o.inSampleSize * 2) >= 450) {
+				o.inSampleSize *= 2;
+			}
+			o.inJustDecodeBounds = false;
+			in = this.getContentResolver().openInputStream(uri);
+			b = BitmapFactory.decodeStream(in, null, o);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;

@@ -108,8 +108,11 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mPlayer.setDataSource(new FileInputStream(path).getFD());
+            FileInputStream in = new FileInputStream(path);
+            mPlayer.setDataSource(in.getFD());
+            in.close();
             mPlayer.setOnCompletionListener(this);
+            mPlayer.setOnErrorListener(this);
             mPlayer.prepare();
             if (isple) {
                 mPlayer.start();
@@ -156,6 +159,11 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
         }
 
         if (url.toLowerCase().endsWith(".mp3")) {
+            // The earlier player (playing, paused or finished) is released before a new track.
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             // The cache name comes from the URL hash, and savedir is joined without a separator,
             // so savedir must end with one.
             String name = String.valueOf(url.hashCode()) + ".mp3";
@@ -194,7 +202,7 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
 
     class DownThread extends Thread {
         String url, savepath;
-        private boolean isDown = false;// 是否继续下载
+        private volatile boolean isDown = true;// 是否继续下载
         private long dowm_size = 0;
 
         public DownThread(String url, String savepath) {
@@ -233,13 +241,14 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
                 conn.setInstanceFollowRedirects(true);
                 long filesize = conn.getContentLength();
                 LOG.e(TAG, "filesize:" + filesize);
-                isDown = true;
                 mStatus = PLAYSTATUS.SYS_LOADING;
-                // The file is sized to the reported content length up front, then filled from
-                // offset 0 through a stream on the same descriptor. The player reads it while it
-                // is still being written.
+                // The file is sized to the reported content length up front (when the server reports
+                // one; -1 means none), then filled from offset 0 through a stream on the same
+                // descriptor. The player reads it while it is still being written.
                 downloadingMediaFile = new RandomAccessFile(savepath, "rws");
-                downloadingMediaFile.setLength(filesize);
+                if (filesize >= 0) {
+                    downloadingMediaFile.setLength(filesize);
+                }
                 input = conn.getInputStream();
                 output = new java.io.FileOutputStream(
                         downloadingMediaFile.getFD());
@@ -261,8 +270,10 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
                 }
                 conn.disconnect();
                 // One final check after the loop reports the end state even when the last read did
-                // not fall on a reporting step.
-                statistics(dowm_size, filesize, savepath);
+                // not fall on a reporting step; a stopped download starts no player.
+                if (isDown) {
+                    statistics(dowm_size, filesize, savepath);
+                }
                 downsuccess = true;
                 input.close();
                 output.close();
@@ -372,8 +383,9 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
                 mPlayer.reset();
-                mPlayer = null;
             }
+            mPlayer.release();
+            mPlayer = null;
         }
         if (this.timer != null) {
             this.timer.cancel();
@@ -526,6 +538,8 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mStatus = PLAYSTATUS.SYS_ERROR;
         CallBack();
-        return false;
+        // Handled: an error does not also come as a completion, whose early-end branch would
+        // seek and start the failed player again.
+        return true;
     }
 }

@@ -263,12 +263,12 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 				setHttpDate(httpmao);
 				break;
 			case 7778:
-				// setDataSource and prepare run on the thread that owns mHander, and prepare
-				// blocks until the stream is ready. Playback itself starts in onPrepared.
+				// setDataSource and prepareAsync run on the thread that owns mHander, and
+				// prepareAsync returns at once. Playback itself starts in onPrepared.
 				String sound_url = msg.obj.toString();
 				try {
 					mPlayer.setDataSource(sound_url);
-					mPlayer.prepare();
+					mPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -601,12 +601,12 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 	}
 	  @Override  
 	    public boolean onError(MediaPlayer mp, int what, int extra) {  
-	        mp.release();//释放系统资源
-	        setPlayUIStatus(true, "播放出错....");
+	        mp.reset();//重置, 下次播放还用它
+	        setPlayUIStatus(false, "播放出错....");
 			((TextView) UIS.findViewById(mList.get(nowpLayView), R.id.sound_load)).setText("播放出错...");
-	        // Returning false tells MediaPlayer the error was not handled, so onCompletion is
-	        // called afterwards as well.
-	        return false;  
+	        // Returning true tells MediaPlayer the error was handled, so onCompletion does not
+	        // follow and the page keeps showing the error.
+	        return true;  
 	    }
 
 	@Override

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import server.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class BaoliaoTest {
 
+	ActivityController<WriteBaoliaoActivity> c;
 	WriteBaoliaoActivity a;
 
 	@BeforeClass
@@ -59,14 +61,15 @@ public class BaoliaoTest {
 	@Before
 	public void open() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		a = Robolectric.buildActivity(WriteBaoliaoActivity.class).setup().get();
+		c = Robolectric.buildActivity(WriteBaoliaoActivity.class).setup();
+		a = c.get();
 	}
 
 	/** 带照片和录音的爆料经 https 到了服务器 */
 	@Test
 	public void tipOffWithPhotoAndRecordingReachesServer() throws Exception {
 		fill("张三", "13800138000", "路口积水严重");
-		File photo = photo(R.id.cat);
+		File photo = photo(R.id.cat, true);
 		File sound = record();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ImageView play = a.findViewById(R.id.soundatt);
@@ -74,6 +77,12 @@ public class BaoliaoTest {
 		assertEquals(R.drawable.sound_paus, shadowOf(play.getDrawable()).getCreatedFromResId());
 		play.performClick();
 		assertEquals(R.drawable.sound_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		// 再录一段, 录完就点空白处取消: 先前那段照样发出
+		a.findViewById(R.id.sound).performClick();
+		a.findViewById(R.id.luying_group).performClick();
+		a.findViewById(R.id.luying_group).performClick();
+		a.findViewById(R.id.baoliao_luying).performClick();
+		later(1400);
 		a.findViewById(R.id.send).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("爆料成功，谢谢您", ShadowToast.getTextOfLatestToast());
@@ -107,7 +116,7 @@ public class BaoliaoTest {
 	@Test
 	public void onlyAnAttachmentIsEnough() throws Exception {
 		fill("李四", "13900139000", "");
-		File photo = photo(R.id.potos);
+		File photo = photo(R.id.potos, false);
 		record();
 		a.findViewById(R.id.sound_close).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.sound_group).getVisibility());
@@ -154,12 +163,16 @@ public class BaoliaoTest {
 		((EditText) a.findViewById(R.id.baoliao_conent)).setText(text);
 	}
 
-	/** 相机/相册是设备: 把图写到它要的位置, 再交回结果 */
-	private File photo(int button) throws Exception {
+	/** 相机/相册是设备: 把图写到它要的位置, 再交回结果 (rotate: 其间转屏, 页面重建) */
+	private File photo(int button, boolean rotate) throws Exception {
 		a.findViewById(button).performClick();
 		Intent it = shadowOf(a).getNextStartedActivityForResult().intent;
 		File f = new File(((Uri) it.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		write(f, null);
+		if (rotate) {
+			c.recreate();
+			a = c.get();
+		}
 		shadowOf(a).receiveResult(it, Activity.RESULT_OK, new Intent());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.image_group).getVisibility());
 		assertNotNull(((ImageView) a.findViewById(R.id.imageatt)).getDrawable());

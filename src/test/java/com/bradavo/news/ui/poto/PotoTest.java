@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,11 +22,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.db.UserMode;
+import com.framework.wujun.base.net.HttpHelp;
+import com.framework.wujun.net.Analyze;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -42,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +130,22 @@ public class PotoTest {
 		assertEquals("1", ((TextView) v.findViewById(R.id.totalgood)).getText().toString());
 	}
 
+	/** 碎片在它的请求前、或在回复前离开页面: 不出错, 加载框收起 */
+	@Test
+	public void fragmentLeftBeforeItsRequestOrReply() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		for (int wait : new int[] { 0, 800 }) {
+			PotoDitealFragment fragment = new PotoDitealFragment();
+			fragment.setPotoid("2");
+			host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+			later(wait);
+			host.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+			later(800);
+		}
+		PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		waitFor(() -> !loading.isShowing());
+	}
+
 	/** 文字 3 到 139 个字才发 */
 	@Test
 	public void textMustBe3To139() throws Exception {
@@ -141,6 +164,46 @@ public class PotoTest {
 		write.findViewById(R.id.send).performClick();
 		assertNull(text.getError());
 		waitFor(write::isFinishing);
+	}
+
+	/** 相机开着时转屏: 不再开相机, 照片照样回来; 大照片抽样预览; 写字时再转屏, 照片还在, 传的是原文件 */
+	@Test
+	public void cameraPhotoSurvivesRotationAndIsSampledForThePreview() throws Exception {
+		ActivityController<WritePotoActivity> c = Robolectric.buildActivity(WritePotoActivity.class, new Intent().putExtra("type", 1)).setup();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		c.recreate();
+		assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+		File f = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		c.recreate();
+		assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) c.get().findViewById(R.id.att)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
+		((EditText) c.get().findViewById(R.id.comment_conent)).setText("转屏后的照片");
+		c.get().findViewById(R.id.send).performClick();
+		waitFor(c.get()::isFinishing);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		Map list = Analyze.AnalyzeResult(HttpHelp.GET("http://news.example/micro/getPhotoList.php?page=0"));
+		try (InputStream in = new URL(((Map) ((List) list.get("item_list")).get(0)).get("photo_url").toString()).openStream()) {
+			assertTrue(Arrays.equals(Files.readAllBytes(f.toPath()), in.readAllBytes()));
+		}
+	}
+
+	/** 选图回来但没有能解码的图: 发送后显示服务器的回答, 不卡在加载中 */
+	@Test
+	public void sendWithoutADecodedPhotoShowsTheReply() throws Exception {
+		WritePotoActivity write = open(WritePotoActivity.class, null);
+		Intent picker = shadowOf(write).getNextStartedActivityForResult().intent;
+		shadowOf(write).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		((EditText) write.findViewById(R.id.comment_conent)).setText("没有照片");
+		write.findViewById(R.id.send).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 取消选图就关闭 */

@@ -2,9 +2,11 @@ package com.bradavo.news.ui.sound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.bradavo.news.TestHelp;
@@ -118,7 +120,9 @@ public class MediaPlayerHelpTest {
 		help.play(savedir, MP3);
 		downloaded();
 		calls.clear();
+		MediaPlayer first = help.mPlayer;
 		assertTrue(help.play(savedir, MP3));
+		assertEquals(State.END, shadowOf(first).getState()); // 换曲时旧播放器被释放
 		assertEquals("[down " + SIZE + "/" + SIZE + ", status 0]", calls.toString());
 		assertEquals(State.STARTED, shadowOf(help.mPlayer).getState());
 
@@ -127,6 +131,45 @@ public class MediaPlayerHelpTest {
 		help.Play();
 		assertEquals(State.STARTED, shadowOf(help.mPlayer).getState());
 		assertEquals("[down " + SIZE + "/" + SIZE + ", status 0, status 99, status 0]", calls.toString());
+		// 暂停中退出, 播放器也被释放
+		help.Puas();
+		MediaPlayer second = help.mPlayer;
+		help.onDestroy();
+		assertEquals(State.END, shadowOf(second).getState());
+	}
+
+	/** 播放一秒后出错 (解码或流出错): 报给调用者, 状态停在出错 */
+	@Test
+	public void playerErrorIsReported() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new MediaInfo(5000, 0));
+		help.play(savedir, MP3);
+		downloaded();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		TestHelp.waitFor(() -> calls.contains("now 1000/5000"));
+		shadowOf(help.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(calls.toString(), calls.contains("status -2"));
+		assertEquals(MediaPlayerHelp.PLAYSTATUS.SYS_ERROR, help.getStatus());
+	}
+
+	/** 服务器不报长度 (分块传来): 照样下完、播放 */
+	@Test
+	public void fileWithoutContentLengthDownloadsAndPlays() {
+		String url = "http://news.example/files/chunked/sound.mp3";
+		String file = savedir + url.hashCode() + ".mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(1500, 0));
+		help.play(savedir, url);
+		TestHelp.waitFor(() -> calls.contains("down " + SIZE + "/-1"));
+		assertTrue(calls.toString(), calls.contains("status 0"));
+		assertEquals(SIZE, new File(file).length());
+	}
+
+	/** 刚开始下载就退出: 下载停下并删掉, 退出后不再有播放器 */
+	@Test
+	public void destroyRightAfterPlayLeavesNoPlayer() {
+		help.play(savedir, MP3);
+		help.onDestroy();
+		assertNull(help.mPlayer);
+		assertFalse(new File(cached).exists());
 	}
 
 	@Test

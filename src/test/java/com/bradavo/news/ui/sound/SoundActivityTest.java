@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -163,5 +164,30 @@ public class SoundActivityTest {
 		assertEquals(3, sound.mViewPager.getAdapter().getCount());
 		sound.mViewPager.setCurrentItem(2);
 		assertEquals("0", text(sound.getWindow().getDecorView(), R.id.comment_count));
+	}
+
+	/** 流在后台准备: 点了播放页面照常响应, 显示缓冲中, 准备好(1 秒)才播 */
+	@Test
+	public void streamIsPreparedWithoutHoldingTheScreen() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP3), new MediaInfo(2000, 1000));
+		SoundActivity sound = open();
+		page(sound, 0).findViewById(R.id.play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.PREPARING, shadowOf(sound.mPlayer).getState());
+		assertEquals("缓冲中......", text(sound.getWindow().getDecorView(), R.id.sound_paly_text));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("播放中...", text(page(sound, 0), R.id.sound_load));
+	}
+
+	/** 播放出错: 页面显示出错; 换一条照样能播 */
+	@Test
+	public void streamErrorIsShownAndAnotherItemStillPlays() throws Exception {
+		SoundActivity sound = open();
+		tap(sound, 0, "播放中...");
+		shadowOf(sound.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertEquals("播放出错...", text(page(sound, 0), R.id.sound_load));
+		sound.mViewPager.setCurrentItem(1);
+		tap(sound, 1, "播放中...");
+		assertEquals(State.STARTED, shadowOf(sound.mPlayer).getState());
 	}
 }
