@@ -454,7 +454,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void run() {
 					if(mLuyingStatus==2)
-					hiddenRecorderView(true);
+						hiddenRecorderView(true);
 				}
 			}, 1000);
 			break;
