@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.NewsServer;
 
-/** Job 8: the hot list (101, 301, 601, 701, and 105, a row of topic 301) from Home's search page. */
+/** The hot list (101, 301, 601, 701, and 105, a row of topic 301) from Home's search page. */
 @RunWith(RobolectricTestRunner.class)
 public class HotListAcitvityTest {
 

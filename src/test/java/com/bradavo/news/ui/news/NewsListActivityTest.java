@@ -30,7 +30,7 @@ import java.util.Map;
 
 import server.NewsServer;
 
-/** Job 6: a category's list (cat 1 has seven items: pages of five and two; 105 is topic 301). */
+/** A category's list (cat 1 has seven items: pages of five and two; 105 is topic 301). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListActivityTest {
 

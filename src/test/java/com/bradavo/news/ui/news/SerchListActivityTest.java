@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.NewsServer;
 
-/** Job 7: search from Home's search page, and the headline's news id. */
+/** Search from Home's search page, and the headline's news id. */
 @RunWith(RobolectricTestRunner.class)
 public class SerchListActivityTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import server.NewsServer;
 
-/** Job 9: topic 301 (items 103, 107, 201), as a topic row opens it. */
+/** Topic 301 (items 103, 107, 201), as a topic row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 	private static final int TITLE = 0xffc62828;
