@@ -68,7 +68,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8000:
+			case RESULTSERVICE:
 				hiddenLoading();
 				@SuppressWarnings("rawtypes")
 				Map map=(Map) msg.obj;
@@ -124,7 +124,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 			}finally{
 				// The result message is posted from finally, so the loading view is always hidden.
 				// On an IOException result_map is still null, and setData reports a network error.
-				Message.obtain(mHandler, 8000,result_map).sendToTarget();
+				Message.obtain(mHandler, RESULTSERVICE,result_map).sendToTarget();
 			}
 			
 		}
@@ -224,7 +224,7 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 			if(CheckData()){
 				KeyboardHelp.KeyboardHelpHidden(getBaseContext(), mEditText);
 				showLoading(findViewById(R.id.root));
-				// The upload runs on the pool thread. The loading view stays up until message 8000
+				// The upload runs on the pool thread. The loading view stays up until message RESULTSERVICE
 				// reaches the handler.
 				NetThreadPool.getEntity().execute(sendService);
 			}

@@ -164,7 +164,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	private Handler mHander = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8000: {
+			case RESULTSERVICE: {
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
 				hiddenLoading();
@@ -186,7 +186,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 				break;
 			}
 
-			case 7000: {
+			case FROMHTTPDATA: {
 				NewsCommentListActivity.this
 						.showLoading(findViewById(R.id.root));
 				NewsCommentListActivity.this.FromServiceData();
@@ -220,7 +220,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		mPage = 0;
-		mHander.sendEmptyMessageDelayed(7000, 300);
+		mHander.sendEmptyMessageDelayed(FROMHTTPDATA, 300);
 		super.onResume();
 	}
 

@@ -158,7 +158,7 @@ public class WriteCommentActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8000: {
+			case RESULTSERVICE: {
 				hiddenLoading();
 				Map map = (Map) msg.obj;
 				sendStatus(map);

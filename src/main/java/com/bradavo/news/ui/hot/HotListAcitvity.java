@@ -35,14 +35,14 @@ public class HotListAcitvity extends BaseActivity implements View.OnClickListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 7000 starts a load behind the loading overlay; 8000 is handled as the reply,
-            // with the parsed response Map (possibly null) in obj.
+            // Message FROMHTTPDATA starts a load behind the loading overlay; RESULTSERVICE is
+            // handled as the reply, with the parsed response Map (possibly null) in obj.
             switch (msg.what) {
-                case 7000:
+                case FROMHTTPDATA:
                     HotListAcitvity.this.showLoading(HotListAcitvity.this.findViewById(R.id.root));
                     HotListAcitvity.this.fromhttpdata();
                     return;
-                case 8000:
+                case RESULTSERVICE:
                     HotListAcitvity.this.hiddenLoading();
                     // Both indicators are completed, since the reply does not say whether a header
                     // or a footer pull started the load.
@@ -64,7 +64,7 @@ public class HotListAcitvity extends BaseActivity implements View.OnClickListene
         InitView();
         // The first load is posted rather than called, so it runs on the UI thread 300 ms after
         // onCreate returns.
-        this.mHandler.sendEmptyMessageDelayed(7000, 300L);
+        this.mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, 300L);
     }
 
     private void InitView() {

@@ -62,7 +62,7 @@ public class MySaveActivity extends BaseActivity implements
 		InitView();
 		// First load is delayed 300 ms and runs through the handler so the loading view is shown
 		// before the request. It is skipped if mShowing is false when it fires.
-		mHandler.sendEmptyMessageDelayed(7000, 300);
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, 300);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -160,13 +160,13 @@ public class MySaveActivity extends BaseActivity implements
 			// Messages arriving while mShowing is false are dropped, including replies.
 			if (mShowing) {
 				switch (msg.what) {
-				case 7000:
+				case FROMHTTPDATA:
 					MySaveActivity.this.showLoading(findViewById(R.id.root));
 					fromhttpdata();
 					break;
 				// Both header and footer refresh are ended here because this reply code does not
 				// say which one started the request.
-				case 8000:
+				case RESULTSERVICE:
 					MySaveActivity.this.hiddenLoading();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					mPullToRefreshView.onFooterRefreshComplete();
@@ -237,7 +237,7 @@ public class MySaveActivity extends BaseActivity implements
 		// Every return to this screen reloads from the first page; on opening, the delayed first
 		// load does it.
 		mPage = 0;
-		if (!mHandler.hasMessages(7000))
+		if (!mHandler.hasMessages(FROMHTTPDATA))
 			fromhttpdata();
 		super.onResume();
 	}

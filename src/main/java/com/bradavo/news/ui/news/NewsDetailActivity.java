@@ -172,11 +172,11 @@ public class NewsDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			if (mShowing) {
 				switch (msg.what) {
-				case 7000:
+				case FROMHTTPDATA:
 					NewsDetailActivity.this
 							.showLoading(findViewById(R.id.flipviewcontroller));
 					fromhttpdata();
-					// Runs on every resume, because onResume schedules 7000 each time.
+					// Runs on every resume, because onResume schedules FROMHTTPDATA each time.
 					CheckFirstShowActivity();
 					break;
 				case 6665:
@@ -202,7 +202,7 @@ public class NewsDetailActivity extends BaseActivity implements
 					}
 					break;
 
-				case 8000:
+				case RESULTSERVICE:
 					NewsDetailActivity.this.hiddenLoading();
 					Map map = (Map) msg.obj;
 					setData(map);
@@ -297,8 +297,8 @@ public class NewsDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		mFlipViewController.onResume();
-		// Each resume reloads the article 800 ms later through message 7000.
-		mHandler.sendEmptyMessageDelayed(7000, 800);
+		// Each resume reloads the article WRITETIME (800 ms) later through message FROMHTTPDATA.
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, WRITETIME);
 
 	}
 

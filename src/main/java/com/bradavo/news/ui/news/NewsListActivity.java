@@ -57,7 +57,7 @@ public class NewsListActivity extends BaseActivity implements
 		mType = getIntent().getStringExtra("newsid");
 		// The first load goes through mHandler, so it runs only if mShowing is true when the
 		// message arrives.
-		mHandler.sendEmptyMessageDelayed(7000, 300);
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, 300);
 
 	}
 
@@ -188,19 +188,19 @@ public class NewsListActivity extends BaseActivity implements
 		}
 	}
 
-	// 7000: show loading and request data; 8000: request result arrived
+	// FROMHTTPDATA: show loading and request data; RESULTSERVICE: request result arrived
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages that arrive while mShowing is false are dropped, but for results: a reply
 			// still ends the loading view and the pull.
-			if (mShowing || msg.what == 8000) {
+			if (mShowing || msg.what == RESULTSERVICE) {
 				switch (msg.what) {
-				case 7000:
+				case FROMHTTPDATA:
 					showLoading(findViewById(R.id.root));
 					fromhttpdata();
 					break;
-				case 8000:
+				case RESULTSERVICE:
 					hiddenLoading();
 					Map map = (Map) msg.obj;
 					setData(map);

@@ -178,7 +178,7 @@ public class SerchListActivity extends BaseActivity implements OnClickListener,
 		LOG.e(TAG, "mNews_id:" + mNews_id);
 		// The load is delayed through mHandler, so it runs only if mShowing is true at that
 		// moment.
-		mHandler.sendEmptyMessageDelayed(7000, 300);
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, 300);
 	}
 
 	@Override
@@ -214,19 +214,19 @@ public class SerchListActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	// 7000: show loading and request data; 8000: request result arrived
+	// FROMHTTPDATA: show loading and request data; RESULTSERVICE: request result arrived
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages that arrive while mShowing is false are dropped, but for results: a reply
 			// still ends the loading view and the pull.
-			if (mShowing || msg.what == 8000) {
+			if (mShowing || msg.what == RESULTSERVICE) {
 				switch (msg.what) {
-				case 7000:
+				case FROMHTTPDATA:
 					showLoading(findViewById(R.id.root));
 					fromhttpdata();
 					break;
-				case 8000:
+				case RESULTSERVICE:
 					hiddenLoading();
 					// Here the pull state is cleared before setData runs, so it is already cleared
 					// when setData reports an error or a null response.

@@ -58,7 +58,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		InitView();
 		initBaseActivity((RelativeLayout) findViewById(R.id.root));
 		mSpecial_id = getIntent().getStringExtra("newsid");
-		mHandler.sendEmptyMessageDelayed(7000, 300);
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, 300);
 
 	}
 
@@ -113,7 +113,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 			mPage = 0;
 			// This goes through mHandler, so the loading view and the request run only while
 			// mShowing is true.
-			mHandler.sendEmptyMessage(7000);
+			mHandler.sendEmptyMessage(FROMHTTPDATA);
 			break;
 		case R.id.topicimg:
 			Object obj;
@@ -214,19 +214,19 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 		startActivity(intent);
 	}
 
-	// 7000: show loading and request data; 8000: request result arrived
+	// FROMHTTPDATA: show loading and request data; RESULTSERVICE: request result arrived
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages that arrive while mShowing is false are dropped, but for results: a reply
 			// still ends the loading view and the pull.
-			if (mShowing || msg.what == 8000) {
+			if (mShowing || msg.what == RESULTSERVICE) {
 				switch (msg.what) {
-				case 7000:
+				case FROMHTTPDATA:
 					showLoading(findViewById(R.id.root));
 					fromhttpdata();
 					break;
-				case 8000:
+				case RESULTSERVICE:
 					hiddenLoading();
 					mPullToRefreshView.onHeaderRefreshComplete();
 					mPullToRefreshView.onFooterRefreshComplete();

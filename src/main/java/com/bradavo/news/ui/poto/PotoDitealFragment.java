@@ -35,7 +35,7 @@ public class PotoDitealFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mHandler.sendEmptyMessageDelayed(REQUEST_CODE, 800);
+		mHandler.sendEmptyMessageDelayed(REQUEST_CODE, WRITETIME);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8000:
+			case RESULTSERVICE:
 				hiddenLoading();
 				Map map = (Map) msg.obj;
 				resultService(map);

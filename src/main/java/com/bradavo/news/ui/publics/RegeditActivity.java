@@ -110,7 +110,7 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 8000:
+			case RESULTSERVICE:
 				hiddenLoading();
 				Map map = (Map) msg.obj;
 				setHttpDate(map);

@@ -95,7 +95,7 @@ public class SendBugActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8000:
+			case RESULTSERVICE:
 				hiddenLoading();
 				Map map = (Map) msg.obj;
 				sendStatus(map);

@@ -26,7 +26,7 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_updatenick);
 		mNewNick = (EditText) findViewById(R.id.newnick);
 		// delayed check that a user is logged in
-		mHandler.sendEmptyMessageDelayed(7000, 800);
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, WRITETIME);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -89,7 +89,7 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			case 7000:
+			case FROMHTTPDATA:
 				String user_id = UserMode.getValueByKey(getBaseContext(),"user_id");
 				
 				if(user_id!=null&&user_id.length()!=0){
@@ -100,7 +100,7 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 					startActivityForResult(intent, 2000);
 				}
 				break;
-			case 8000:
+			case RESULTSERVICE:
 				// server response to the nick update
 				hiddenLoading();
 				Map<String,Object> oBj = (Map<String, Object>) msg.obj;

@@ -22,7 +22,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_updatapass);
 		// delayed check that a user is logged in
-		mHandler.sendEmptyMessageDelayed(7000, 800);
+		mHandler.sendEmptyMessageDelayed(FROMHTTPDATA, WRITETIME);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -110,7 +110,7 @@ return bol;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			case 7000:
+			case FROMHTTPDATA:
 			String user_id = UserMode.getValueByKey(getBaseContext(),"user_id");
 			
 			if(user_id!=null&&user_id.length()!=0){
@@ -122,7 +122,7 @@ return bol;
 			}
 				break;
 
-			case 8000:
+			case RESULTSERVICE:
 				// server response to the password update
 				hiddenLoading();
 				Map<String,Object> oBj = (Map<String, Object>) msg.obj;

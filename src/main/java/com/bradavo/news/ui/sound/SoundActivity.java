@@ -137,8 +137,8 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 	private void FromServiceData() {
 		showLoading(findViewById(R.id.root));
 		String url = "http://portal.example/micro/getNewAudioList.php";
-		// The result comes back to mHander as message 8000, with the parsed Map in msg.obj.
-		new HttpAsyncTask(url, null, false, mHander, 8000).execute("");
+		// The result comes back to mHander as message RESULTSERVICE, with the parsed Map in msg.obj.
+		new HttpAsyncTask(url, null, false, mHander, RESULTSERVICE).execute("");
 	
 	}
 
@@ -254,10 +254,10 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 			case 7777:
 				nowPlayTime();
 				break;
-			case 7000:
+			case FROMHTTPDATA:
 				FromServiceData();
 				break;
-			case 8000:
+			case RESULTSERVICE:
 				hiddenLoading();
 				Map httpmao = (Map) msg.obj;
 				setHttpDate(httpmao);
@@ -477,8 +477,8 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		// The list is fetched each time the activity resumes, 300 ms after onResume, through
-		// message 7000.
-		mHander.sendEmptyMessageDelayed(7000, 300);
+		// message FROMHTTPDATA.
+		mHander.sendEmptyMessageDelayed(FROMHTTPDATA, 300);
 		super.onResume();
 	}
 
