@@ -91,14 +91,14 @@ public class FourPage extends HomeButtonBasePage implements View.OnClickListener
 
 		// All four tiles share one background image, but colour mode gives each tile its own
 		// colour.
-		if (ThemManager.isBackImag(mContext,401)) {
-			int item_bg = ThemManager.getActivityBgImage(mContext,401);
+		if (ThemManager.isBackImag(mContext,ThemManager.HOME_BUTTON_ITEM_BG)) {
+			int item_bg = ThemManager.getActivityBgImage(mContext,ThemManager.HOME_BUTTON_ITEM_BG);
 			item1.setBackgroundResource(item_bg);
 			item2.setBackgroundResource(item_bg);
 			item3.setBackgroundResource(item_bg);
 			item4.setBackgroundResource(item_bg);
 		} else {
-			int[] user_them = ThemManager.getItemColor(mContext,401);
+			int[] user_them = ThemManager.getItemColor(mContext,ThemManager.HOME_BUTTON_ITEM_BG);
 			// The colours cycle from mIndex modulo the palette length. With 3 colours and index 2,
 			// the tiles get entries 2, 0, 1, 2.
 			item1.setBackgroundColor(user_them[start % user_them.length]);
@@ -112,7 +112,7 @@ public class FourPage extends HomeButtonBasePage implements View.OnClickListener
 
 		// Only entry 0 of each text palette is used, so all four titles share one colour, as do
 		// all four subtitles.
-		int[] title_color = ThemManager.getItemColor(mContext,405);
+		int[] title_color = ThemManager.getItemColor(mContext,ThemManager.HOME_BUTTON_ITEM_TITLE);
 		((TextView) UIS.findViewById(view, R.id.title1))
 				.setTextColor(title_color[0]);
 		((TextView) UIS.findViewById(view, R.id.title2))
@@ -122,7 +122,7 @@ public class FourPage extends HomeButtonBasePage implements View.OnClickListener
 		((TextView) UIS.findViewById(view, R.id.title4))
 				.setTextColor(title_color[0]);
 
-		int[] subtitle_color = ThemManager.getItemColor(mContext,406);
+		int[] subtitle_color = ThemManager.getItemColor(mContext,ThemManager.HOME_BUTTON_ITEM_SUBTITLE);
 		((TextView) UIS.findViewById(view, R.id.subtitle1))
 				.setTextColor(subtitle_color[0]);
 		((TextView) UIS.findViewById(view, R.id.subtitle2))

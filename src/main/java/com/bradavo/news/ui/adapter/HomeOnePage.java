@@ -44,13 +44,13 @@ public class HomeOnePage extends BasePage implements View.OnClickListener {
 		((TextView) UIS.findViewById(mView, R.id.shake_title)).setText("头条 摇出来");
 
 		// If the image lookup returns -1, the background stays as inflated.
-		if (ThemManager.isBackImag(mContext,402)) {
-			int item_bg = ThemManager.getActivityBgImage(mContext,402);
+		if (ThemManager.isBackImag(mContext,ThemManager.HOME_TOP_ITEM_BG)) {
+			int item_bg = ThemManager.getActivityBgImage(mContext,ThemManager.HOME_TOP_ITEM_BG);
 			if (item_bg != -1)
 				view.findViewById(R.id.shake_group).setBackgroundResource(
 						item_bg);
 		} else {
-			int[] them_bg = ThemManager.getItemColor(mContext,402);
+			int[] them_bg = ThemManager.getItemColor(mContext,ThemManager.HOME_TOP_ITEM_BG);
 			if (them_bg != null)
 				view.findViewById(R.id.shake_group).setBackgroundColor(
 						them_bg[0]);
@@ -58,7 +58,7 @@ public class HomeOnePage extends BasePage implements View.OnClickListener {
 
 		// Title uses entry 1 and content and source use entry 2, each modulo the length. A
 		// one-colour palette makes every text the same colour.
-		int[] them_title_font = ThemManager.getItemColor(mContext,403);
+		int[] them_title_font = ThemManager.getItemColor(mContext,ThemManager.HOME_TOP_ITEM_TITLE_FONT);
 		((TextView) UIS.findViewById(mView, R.id.shake_title))
 				.setTextColor(them_title_font[0]);
 		((TextView) UIS.findViewById(mView, R.id.title))

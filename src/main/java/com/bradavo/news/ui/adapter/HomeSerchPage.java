@@ -39,9 +39,9 @@ public class HomeSerchPage extends BasePage  implements View.OnClickListener{
 		 
 		
 		// If the image lookup returns -1, all three areas keep their layout backgrounds.
-		if(ThemManager.isBackImag(mContext,402))
+		if(ThemManager.isBackImag(mContext,ThemManager.HOME_TOP_ITEM_BG))
 		{
-			int item_bg = ThemManager.getActivityBgImage(mContext,402);
+			int item_bg = ThemManager.getActivityBgImage(mContext,ThemManager.HOME_TOP_ITEM_BG);
 			if(item_bg!=-1)
 			{
 				view.findViewById(R.id.serch_group).setBackgroundResource(item_bg);
@@ -50,16 +50,17 @@ public class HomeSerchPage extends BasePage  implements View.OnClickListener{
 			}
 		}else
 		{
-			int[] them_bg = ThemManager.getItemColor(mContext,402);
+			int[] them_bg = ThemManager.getItemColor(mContext,ThemManager.HOME_TOP_ITEM_BG);
 			
-			// Uses entries 1 to 3 of palette 402, after entry 0 used by HomeOnePage. Modulo wraps
-			// short palettes: length 2 gives 1, 0, 1.
+			// Uses entries 1 to 3 of the HOME_TOP_ITEM_BG palette, after entry 0 used by HomeOnePage.
+			// Modulo wraps short palettes: length 2 gives 1, 0, 1.
 			view.findViewById(R.id.serch_group).setBackgroundColor(them_bg[1 % (them_bg.length)]);
 			view.findViewById(R.id.item1).setBackgroundColor(them_bg[2 % (them_bg.length)]);
 			view.findViewById(R.id.item2).setBackgroundColor(them_bg[3 % (them_bg.length)]);
 		}
-		// Uses text entries 3 to 5 of palette 403, after entries 0 to 2 used by HomeOnePage.
-		int[] them_title_font = ThemManager.getItemColor(mContext,403);
+		// Uses text entries 3 to 5 of the HOME_TOP_ITEM_TITLE_FONT palette, after entries 0 to 2
+		// used by HomeOnePage.
+		int[] them_title_font = ThemManager.getItemColor(mContext,ThemManager.HOME_TOP_ITEM_TITLE_FONT);
 		
 		((TextView)UIS.findViewById(mView, R.id.serch_title)).setTextColor(them_title_font[3 %(them_title_font.length) ]);
 		((TextView)UIS.findViewById(mView, R.id.itme1_title)).setTextColor(them_title_font[4 %(them_title_font.length) ]);

@@ -27,8 +27,8 @@ public class HomeSoundPage extends BasePage implements View.OnClickListener {
 
 	private void Init(View view) {
 		
-		if (ThemManager.isBackImag(mContext,402)) {
-			int item_bg = ThemManager.getActivityBgImage(mContext,402);
+		if (ThemManager.isBackImag(mContext,ThemManager.HOME_TOP_ITEM_BG)) {
+			int item_bg = ThemManager.getActivityBgImage(mContext,ThemManager.HOME_TOP_ITEM_BG);
 			// If the image lookup returns -1, the three items keep their layout backgrounds.
 			if(item_bg!=-1)
 			{
@@ -37,19 +37,19 @@ public class HomeSoundPage extends BasePage implements View.OnClickListener {
 				view.findViewById(R.id.item3).setBackgroundResource(item_bg);
 			}
 		} else {
-			int[] them_bg = ThemManager.getItemColor(mContext,402);
+			int[] them_bg = ThemManager.getItemColor(mContext,ThemManager.HOME_TOP_ITEM_BG);
 			
-			// Uses entries 4 to 6 of palette 402, after the entries used by the top and search
-			// pages. Modulo wraps short palettes: length 4 gives 0, 1, 2.
+			// Uses entries 4 to 6 of the HOME_TOP_ITEM_BG palette, after the entries used by the top
+			// and search pages. Modulo wraps short palettes: length 4 gives 0, 1, 2.
 			view.findViewById(R.id.item1).setBackgroundColor(them_bg[4 % (them_bg.length)]);
 			view.findViewById(R.id.item2).setBackgroundColor(them_bg[5 % (them_bg.length)]);
 			view.findViewById(R.id.item3).setBackgroundColor(them_bg[6 % (them_bg.length)]);
 			
 		}
 		
-		// Uses text entries 6 to 8 of palette 403, after the entries used by the top and search
-		// pages.
-		int[] them_title_font = ThemManager.getItemColor(mContext,403);
+		// Uses text entries 6 to 8 of the HOME_TOP_ITEM_TITLE_FONT palette, after the entries used by
+		// the top and search pages.
+		int[] them_title_font = ThemManager.getItemColor(mContext,ThemManager.HOME_TOP_ITEM_TITLE_FONT);
 		
 		((TextView)UIS.findViewById(mView, R.id.sound_title)).setTextColor(them_title_font[6 %(them_title_font.length) ]);
 		((TextView)UIS.findViewById(mView, R.id.baoliao_title)).setTextColor(them_title_font[7 %(them_title_font.length) ]);

@@ -82,10 +82,9 @@ public class ThreePage extends HomeButtonBasePage implements View.OnClickListene
 		// Stepped on a local copy so mIndex keeps its value.
 		int index = mIndex;
 
-		// 401: item background
-		if (ThemManager.isBackImag(mContext, 401))
+		if (ThemManager.isBackImag(mContext, ThemManager.HOME_BUTTON_ITEM_BG))
 		{
-			int item_bg_res_id = ThemManager.getActivityBgImage(mContext, 401);
+			int item_bg_res_id = ThemManager.getActivityBgImage(mContext, ThemManager.HOME_BUTTON_ITEM_BG);
 			item1.setBackgroundResource(item_bg_res_id);
 			item2.setBackgroundResource(item_bg_res_id);
 			item3.setBackgroundResource(item_bg_res_id);
@@ -94,22 +93,20 @@ public class ThreePage extends HomeButtonBasePage implements View.OnClickListene
 		{
 			// Colors rotate from index. With 4 colors and index 2, the items get colors 2, 3 and
 			// 0. A negative index or an empty array makes the lookup throw.
-			int[] itemColors = ThemManager.getItemColor(mContext, 401);
+			int[] itemColors = ThemManager.getItemColor(mContext, ThemManager.HOME_BUTTON_ITEM_BG);
 			item1.setBackgroundColor(itemColors[index % itemColors.length]);
 			index++;
 			item2.setBackgroundColor(itemColors[index % itemColors.length]);
 			index++;
 			item3.setBackgroundColor(itemColors[index % itemColors.length]);
 		}
-		// 405: title color
-		int[] color = ThemManager.getItemColor(mContext, 405);
+		int[] color = ThemManager.getItemColor(mContext, ThemManager.HOME_BUTTON_ITEM_TITLE);
 
 		((TextView) UIS.findViewById(view, R.id.title1)).setTextColor(color[0]);
 		((TextView) UIS.findViewById(view, R.id.title2)).setTextColor(color[0]);
 		((TextView) UIS.findViewById(view, R.id.title3)).setTextColor(color[0]);
 
-		// 406: subtitle color
-		color = ThemManager.getItemColor(mContext, 406);
+		color = ThemManager.getItemColor(mContext, ThemManager.HOME_BUTTON_ITEM_SUBTITLE);
 
 		((TextView) UIS.findViewById(view, R.id.subtitle1)).setTextColor(color[0]);
 		((TextView) UIS.findViewById(view, R.id.subtitle2)).setTextColor(color[0]);

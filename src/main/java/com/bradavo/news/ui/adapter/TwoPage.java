@@ -68,10 +68,9 @@ public class TwoPage extends HomeButtonBasePage implements View.OnClickListener
 		int index = mIndex;
 		final View item1 = view.findViewById(R.id.item1);
 		final View item2 = view.findViewById(R.id.item2);
-		// 401: item background
-		if (ThemManager.isBackImag(mContext, 401))
+		if (ThemManager.isBackImag(mContext, ThemManager.HOME_BUTTON_ITEM_BG))
 		{
-			int item_bg_res_id = ThemManager.getActivityBgImage(mContext, 401);
+			int item_bg_res_id = ThemManager.getActivityBgImage(mContext, ThemManager.HOME_BUTTON_ITEM_BG);
 			item1.setBackgroundResource(item_bg_res_id);
 			item2.setBackgroundResource(item_bg_res_id);
 		}
@@ -79,20 +78,18 @@ public class TwoPage extends HomeButtonBasePage implements View.OnClickListener
 		{
 			// With 3 colors and index 2, item1 gets color 2 and item2 wraps to color 0. A negative
 			// index or an empty array makes the lookup throw.
-			int[] itemColors = ThemManager.getItemColor(mContext, 401);
+			int[] itemColors = ThemManager.getItemColor(mContext, ThemManager.HOME_BUTTON_ITEM_BG);
 			item1.setBackgroundColor(itemColors[index % itemColors.length]);
 			index++;
 			item2.setBackgroundColor(itemColors[index % itemColors.length]);
 		}
 
-		// 405: title color
-		int[] color = ThemManager.getItemColor(mContext, 405);
+		int[] color = ThemManager.getItemColor(mContext, ThemManager.HOME_BUTTON_ITEM_TITLE);
 
 		((TextView) UIS.findViewById(view, R.id.title1)).setTextColor(color[0]);
 		((TextView) UIS.findViewById(view, R.id.title2)).setTextColor(color[0]);
 
-		// 406: subtitle color
-		color = ThemManager.getItemColor(mContext, 406);
+		color = ThemManager.getItemColor(mContext, ThemManager.HOME_BUTTON_ITEM_SUBTITLE);
 
 		((TextView) UIS.findViewById(view, R.id.subtitle1)).setTextColor(color[0]);
 		((TextView) UIS.findViewById(view, R.id.subtitle2)).setTextColor(color[0]);

@@ -195,13 +195,13 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 		if(mTitle_bar_color!=0xffffffff){
 			findViewById(R.id.top_title).setBackgroundColor(mTitle_bar_color);
 		}
-		int[] title_color=ThemManager.getItemColor(this, 420);
+		int[] title_color=ThemManager.getItemColor(this, ThemManager.NEWS_LIST_TITLE_COLOR);
 		// Theme colours apply only when the theme returns an entry, and only its first element is
 		// used.
 		if(title_color!=null)
 		((TextView)UIS.findViewById(this, R.id.title)).setTextColor(title_color[0]);
 		
-		int[] title_bg_color=ThemManager.getItemColor(this, 421);
+		int[] title_bg_color=ThemManager.getItemColor(this, ThemManager.NEWS_LIST_TITLE_BG_COLOR);
 		if(title_bg_color!=null)
 		((TextView)UIS.findViewById(this, R.id.title)).setBackgroundColor(title_bg_color[0]);
 		

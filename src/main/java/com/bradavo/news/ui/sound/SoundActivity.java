@@ -302,13 +302,13 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 				if (item_list != null) {
 					mListData = item_list;
 					mList.clear();
-					int[] bg_colors = ThemManager.getItemColor(this, 430);
+					int[] bg_colors = ThemManager.getItemColor(this, ThemManager.SOUND_ITME_BG);
 					int color_poin = 0;
 					int bg_id =0;
 					if(bg_colors!=null){
 						color_poin = MathHelp.getRoundNumber(bg_colors.length, 0);
 					}else{
-						bg_id = ThemManager.getActivityBgImage(this,430);
+						bg_id = ThemManager.getActivityBgImage(this,ThemManager.SOUND_ITME_BG);
 					}
 					LayoutInflater inflater = this.getLayoutInflater();
 					int c =0;
@@ -349,13 +349,13 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 						}
 						
 						int[] title_color = ThemManager.getItemColor(this,
-								431);
+								ThemManager.SOUND_TITLE_COLOR);
 						if (title_color != null) {
 							((TextView) UIS.findViewById(view, R.id.title))
 									.setTextColor(title_color[0]);
 						}
 						int[] context_color = ThemManager.getItemColor(this,
-								432);
+								ThemManager.SOUND_CONTEXT_COLOR);
 						if (context_color != null) {
 							((TextView) UIS.findViewById(view,
 									R.id.sound_content)).setTextColor(context_color[0]);
