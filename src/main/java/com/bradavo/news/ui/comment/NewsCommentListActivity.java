@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.adapter.NewsCommentAdapter;
+import com.bradavo.news.config.Config;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.BaseActivity;
 import com.bradavo.news.ui.IntentManager;
@@ -38,7 +39,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	PullToRefreshView mPullToRefreshView;
 	NewsCommentAdapter mAdapter;
 	int mTitle_bar_color = -1;
-	int mType = 1;
+	int mType = Config.TYPE_NEWS;
 	int mPage = 0;
 	String mNews_id = "";
 
@@ -46,7 +47,7 @@ public class NewsCommentListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_newscomment);
 		iniview();
-		mType = getIntent().getIntExtra("type", 1);
+		mType = getIntent().getIntExtra("type", Config.TYPE_NEWS);
 		mNews_id = getIntent().getStringExtra("newsid");
 		super.onCreate(savedInstanceState);
 	}

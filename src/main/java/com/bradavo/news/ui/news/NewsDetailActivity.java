@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
 import com.bradavo.news.adapter.NewsDetailAdapter;
+import com.bradavo.news.config.Config;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.db.user.action.UserAction;
 import com.bradavo.news.ui.BaseActivity;
@@ -344,7 +345,7 @@ public class NewsDetailActivity extends BaseActivity implements
 		}
 		case R.id.comment: { // 评论
 			Intent comment_intent = IntentManager.getNewsCommentActivity(this,
-					mTitle_bar_color, mNews_id, 1);
+					mTitle_bar_color, mNews_id, Config.TYPE_NEWS);
 			startActivity(comment_intent);
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
+import com.bradavo.news.config.Config;
 import com.bradavo.news.ui.BaseActivity;
 import com.bradavo.news.ui.IntentManager;
 import com.framework.wujun.base.unit.DateHelp;
@@ -171,7 +172,7 @@ public class PotoDitealActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.comments:
-			Intent comment = IntentManager.getNewsCommentActivity(this,mTitle_bar_color , mPoto_id, 2);
+			Intent comment = IntentManager.getNewsCommentActivity(this,mTitle_bar_color , mPoto_id, Config.TYPE_POTO);
 			startActivity(comment);
 			break;
 		case R.id.vote:

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradavo.mynews.ui.R;
+import com.bradavo.news.config.Config;
 import com.bradavo.news.db.UserMode;
 import com.bradavo.news.ui.BaseActivity;
 import com.bradavo.news.ui.IntentManager;
@@ -171,7 +172,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.comment:
 			if(mListData!=null){
 				Map maps = (Map) mListData.get(nowselectpage);
-				startActivity(IntentManager.getNewsCommentActivity(this, mTitle_bar_color, maps.get("news_id").toString(), 3) );
+				startActivity(IntentManager.getNewsCommentActivity(this, mTitle_bar_color, maps.get("news_id").toString(), Config.TYPE_SOUND) );
 			}
 			break;
 		case R.id.share_weibo:
