@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -234,10 +235,10 @@ public class BackServices extends Service {
 
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				desc, System.currentTimeMillis());
-		notification.defaults = -1;
+		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent intent = IntentManager.getNewsDetailActivity(
-				mContext , -65536, msg, news_id);
+				mContext , Color.RED, msg, news_id);
 		PendingIntent pt = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this,

@@ -2,6 +2,7 @@ package com.bradavo.news.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,7 +134,7 @@ public class ThreePage extends HomeButtonBasePage implements View.OnClickListene
 	@Override
 	public void onClick(View v)
 	{
-		int TitlePicRID = -7829368;
+		int color = Color.GRAY;
 
 		// The three tags must already be set on the clicked item. getTag returns null for a
 		// missing tag, so toString would throw.
@@ -141,7 +142,7 @@ public class ThreePage extends HomeButtonBasePage implements View.OnClickListene
 		String type = v.getTag(R.id.back).toString();
 		String desc = v.getTag(R.id.baoliao_conent).toString();
 
-		Intent intent = IntentManager.getNewsListActivity(getContext(), TitlePicRID, name, desc, type, null);
+		Intent intent = IntentManager.getNewsListActivity(getContext(), color, name, desc, type, null);
 		getContext().startActivity(intent);
 	}
 

@@ -2,6 +2,7 @@ package com.bradavo.news.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,14 +123,14 @@ public class TwoPage extends HomeButtonBasePage implements View.OnClickListener
 			case R.id.item1:
 			case R.id.item2:
 			{
-				int TitlePicRID = -7829368;
+				int color = Color.GRAY;
 				// The tags must already be set on the item, or toString throws on the null tag.
 				String name = v.getTag(R.id.baoliao_title).toString();
 				
 				String type = v.getTag(R.id.back).toString();
 				String desc = v.getTag(R.id.baoliao_conent).toString();
 				
-				Intent intent = IntentManager.getNewsListActivity(getContext(), TitlePicRID, name, desc,type, null);
+				Intent intent = IntentManager.getNewsListActivity(getContext(), color, name, desc,type, null);
 				getContext().startActivity(intent);
 			}
 				break;
