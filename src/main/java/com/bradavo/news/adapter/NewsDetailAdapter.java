@@ -25,7 +25,6 @@ import com.framework.wujun.net.image.ImageViewHelp;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * Adapter for news detail pages. Each item map supplies text, an image URL and a video URL; a
@@ -98,7 +97,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 		Map map = mList.get(position % mList.size());
 		// Every line break is followed by 8 spaces so later paragraphs are indented. ToDBC indents
 		// the first one.
-		String content = new StringBuilder().append(map.get(KEY_CONTENT).toString()).toString().replace("\n", "\n        ");
+		String content = map.get(KEY_CONTENT).toString().replace("\n", "\n        ");
 		((TextView) UIS.findViewById(view, R.id.news_content)).setText(ToDBC(content));
 		String imgurl = map.get(KEY_IMG).toString();
 		final String videourl = map.get(VIDEO_KEY).toString();
@@ -245,10 +244,6 @@ public class NewsDetailAdapter extends BaseAdapter {
 		outStr = outStr.replaceAll("】", "]");
 		outStr = outStr.replaceAll("！", "!");
 		outStr = outStr.replaceAll("：", ":");
-
-		String regEx = "[『』]";
-		Pattern p = Pattern.compile(regEx);
-		p.matcher(outStr);
 		// Six leading spaces indent the first paragraph.
 		return "      "+outStr;
 	}

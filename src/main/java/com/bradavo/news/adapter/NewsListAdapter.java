@@ -107,9 +107,9 @@ public class NewsListAdapter extends BaseAdapter {
 			UIS.findViewById(view, R.id.list_zhuanti).setVisibility(View.VISIBLE);
 		}
 		
-		((TextView) UIS.findViewById(view, R.id.list_title)).setText(new StringBuilder().append(extra.get(KEY_TITLE).toString()).toString());
+		((TextView) UIS.findViewById(view, R.id.list_title)).setText(extra.get(KEY_TITLE).toString());
 		// The subtitle is the source, four spaces, then the time formatted by DateHelp.
-		String time = new StringBuilder().append(extra.get(KEY_SOURCE).toString()).append("    ").append(DateHelp.formatTime(extra.get(KEY_TIME).toString(), true)).toString();
+		String time = extra.get(KEY_SOURCE).toString() + "    " + DateHelp.formatTime(extra.get(KEY_TIME).toString(), true);
 		((TextView) UIS.findViewById(view, R.id.list_subtitle)).setText(time);
 		return view;
 	}

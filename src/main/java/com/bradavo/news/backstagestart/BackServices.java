@@ -36,7 +36,7 @@ public class BackServices extends Service {
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		return (IBinder) mBinder;
+		return mBinder;
 	}
 
 	private Context mContext;

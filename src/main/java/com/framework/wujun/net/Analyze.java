@@ -48,7 +48,7 @@ public class Analyze {
 		try {
 			Iterator<String> iter = obj.keys();
 			while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object value = obj.get(key);
 					if (value instanceof JSONObject) {
 						Map maps=AnalyzeHelpJsonObject((JSONObject) value);
@@ -56,19 +56,19 @@ public class Analyze {
 						map.put(key, maps);
 					}
 					if (value instanceof Integer) {
-						map.put(key, (Integer) value);
+						map.put(key, value);
 					}
 					if (value instanceof String) {
-						map.put(key, (String) value);
+						map.put(key, value);
 					}
 					if (value instanceof Float) {
-						map.put(key, (Float) value);
+						map.put(key, value);
 					}
 					if (value instanceof Long) {
-						map.put(key, (Long) value);
+						map.put(key, value);
 					}
 					if (value instanceof Double) {
-						map.put(key, (Double) value);
+						map.put(key, value);
 					}
 					if (value instanceof JSONArray) {
 						JSONArray array = (JSONArray) value;

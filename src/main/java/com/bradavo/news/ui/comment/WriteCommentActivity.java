@@ -82,7 +82,6 @@ public class WriteCommentActivity extends BaseActivity implements
 						R.id.content_size)).setText(s.length() + "/"
 						+ MAXLENGTH);
 			} else {
-				mComment_conent.getText().toString().length();
 				String nows = mComment_conent.getText().toString()
 						.substring(0, MAXLENGTH);
 				mComment_conent.setText(nows);

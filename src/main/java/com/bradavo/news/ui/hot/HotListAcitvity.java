@@ -108,7 +108,7 @@ public class HotListAcitvity extends BaseActivity implements View.OnClickListene
             intent = IntentManager.getNewsDetailActivity(this, this.mTitle_bar_color, news_title, news_id);
         } else {
             String special_title = "专题";
-            intent = IntentManager.GetNewsTopicActivity(this, this.mTitle_bar_color, special_title, new StringBuilder(String.valueOf(special_id)).toString());
+            intent = IntentManager.GetNewsTopicActivity(this, this.mTitle_bar_color, special_title, String.valueOf(special_id));
         }
         startActivity(intent);
     }

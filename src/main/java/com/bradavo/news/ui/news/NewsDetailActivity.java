@@ -116,8 +116,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	 * position is 0-based and shown 1-based: position 2 of 5 pages shows "3/5".
 	 */
 	private void showPage(int position, int size) {
-		mPage.setText(new StringBuilder().append((position + 1)).append("/")
-				.append(size).toString()); // 设置页码
+		mPage.setText((position + 1) + "/" + size); // 设置页码
 	}
 
 	protected void fromhttpdata() {

@@ -116,11 +116,9 @@ public class TopicActivity extends BaseActivity implements OnClickListener,
 			mHandler.sendEmptyMessage(FROMHTTPDATA);
 			break;
 		case R.id.topicimg:
-			Object obj;
-			obj = v.getTag();
+			Object obj = v.getTag();
 			if (obj != null) {
-				String imgur = (String) obj;
-				showImage(imgur);
+				showImage((String) obj);
 			}
 			break;
 		default:

@@ -87,11 +87,8 @@ public class PotoDitealActivity extends BaseActivity implements View.OnClickList
 		if (map==null) {
 			showMsg(R.string.net_error);
 		}else {
-			String s_status = "";
-			int a = 0;
-			s_status = map.get("status").toString();
-			a = Integer.parseInt(s_status);
-			if (a==0) {
+			int status = Integer.parseInt(map.get("status").toString());
+			if (status==0) {
 				FromServiceData();
 			}else {
 				String msg = map.get("msg").toString();
@@ -116,11 +113,8 @@ public class PotoDitealActivity extends BaseActivity implements View.OnClickList
 		if (map==null) {
 			showMsg(R.string.net_error);
 		}else {
-			String s_status = "";
-			int a = 0;
-			s_status = map.get("status").toString();
-			a = Integer.parseInt(s_status);
-			if (a==0) {
+			int status = Integer.parseInt(map.get("status").toString());
+			if (status==0) {
 				String img = map.get("photo_url").toString();
 				String photo_descs = map.get("photo_descs").toString();
 				String photo_time = map.get("photo_time").toString();
@@ -182,8 +176,7 @@ public class PotoDitealActivity extends BaseActivity implements View.OnClickList
 			// the tag stays null until a photo URL longer than 6 characters has been loaded.
 			Object imgurl = v.getTag();
 			if(imgurl!=null){
-				String imgurls = (String) imgurl;
-				showImage(imgurls);
+				showImage((String) imgurl);
 			}
 			break;
 		default:

@@ -63,11 +63,8 @@ public class PotoDitealFragment extends BaseFragment {
 		if (map==null) {
 			showMsg(getString(R.string.net_error));
 		}else {
-			String s_status = "";
-			int a = 0;
-			s_status = map.get("status").toString();
-			a = Integer.parseInt(s_status);
-			if (a==0) {
+			int status = Integer.parseInt(map.get("status").toString());
+			if (status==0) {
 				String img = map.get("photo_url").toString();
 				String photo_descs = map.get("photo_descs").toString();
 				String photo_time = map.get("photo_time").toString();

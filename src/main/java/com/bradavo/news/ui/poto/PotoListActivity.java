@@ -108,11 +108,8 @@ public class PotoListActivity extends BaseActivity implements View.OnClickListen
 		if (map==null) {
 			showMsg(R.string.net_error);
 		}else {
-			String s_status = "";
-			int a = 0;
-			s_status = map.get("status").toString();
-			a = Integer.parseInt(s_status);
-			if (a==0) {
+			int status = Integer.parseInt(map.get("status").toString());
+			if (status==0) {
 				List<Map> list = (List<Map>)map.get("item_list");
 				// page 0 replaces the list and later pages append. mPage only advances on status
 				// 0, so a failed load retries the same page. After a header pull mPage is 0, the

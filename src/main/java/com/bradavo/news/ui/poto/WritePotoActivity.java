@@ -132,7 +132,7 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 			// 57 characters shows "57/140".
 			int size = s.length();
 			if (size<=MAXLENGTH) {
-				((TextView) UIS.findViewById(WritePotoActivity.this,  R.id.content_size)).setText(new StringBuilder().append(s.length()).append("/").append(MAXLENGTH).toString());
+				((TextView) UIS.findViewById(WritePotoActivity.this,  R.id.content_size)).setText(s.length() + "/" + MAXLENGTH);
 			}else {
 				// cut the text back when it runs over the limit
 				int selEndIndex = mComment_conent.getText().toString().length();
@@ -175,13 +175,10 @@ public class WritePotoActivity extends BaseActivity implements View.OnClickListe
 		if (map == null) {
 			showMsg(R.string.net_error);
 		} else {
-			String s_status = "";
-			int a = 0;
-			s_status = map.get("status").toString();
-			a = Integer.parseInt(s_status);
+			int status = Integer.parseInt(map.get("status").toString());
 			// on success the server's message is shown and the screen closes. On failure the
 			// screen stays open so the user can send again.
-			if (a == 0) {
+			if (status == 0) {
 				String msg = map.get("msg").toString();
 				showMsg(msg);
 				exitActivity();

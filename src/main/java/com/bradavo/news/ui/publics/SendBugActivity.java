@@ -161,10 +161,7 @@ public class SendBugActivity extends BaseActivity implements View.OnClickListene
 		public void afterTextChanged(Editable s) {
 			if (s.length() <= MAXLENGTH) {
 				((TextView) UIS.findViewById(SendBugActivity.this, R.id.content_size))
-						.setText(
-								new StringBuilder(String.valueOf(s
-										.length())).append("/").append(
-										MAXLENGTH).toString());
+						.setText(s.length() + "/" + MAXLENGTH);
 			} else {
 				int selectionEnd = SendBugActivity.this.mComment_conent
 						.getText().toString().length();

@@ -157,7 +157,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 				if(userid==null||"".equals(userid)){
 					userid ="";
 				}
-				Map map = (Map) mListData.get(nowselectpage);
+				Map map = mListData.get(nowselectpage);
 				String url = "http://portal.example/micro/article.php?type=1&id="+map.get("news_id").toString()+"&tu="+userid+"&tp="+AndroidHelp.getDeviceID(getBaseContext())+"&ty=android";
 				String c = map.get("news_title").toString();
 				c += "  " + url;
@@ -171,7 +171,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.comment:
 			if(mListData!=null){
-				Map maps = (Map) mListData.get(nowselectpage);
+				Map maps = mListData.get(nowselectpage);
 				startActivity(IntentManager.getNewsCommentActivity(this, mTitle_bar_color, maps.get("news_id").toString(), Config.TYPE_SOUND) );
 			}
 			break;
@@ -446,7 +446,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 		nowselectpage =arg0;
 		// mListData and mList are built in the same loop, so a page index is also a valid index
 		// into mListData.
-		Map map = (Map) mListData.get(nowselectpage);
+		Map map = mListData.get(nowselectpage);
 		((TextView) UIS.findViewById(
 				this, R.id.sound_comment)).setText(map
 				.get("news_comment").toString());
@@ -527,7 +527,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private String FromScendTime(String i) {
 		long scends = Long.parseLong(i) * 1000;
-		String re_time = DateHelp.FormatTime((long) scends, "mm:ss");
+		String re_time = DateHelp.FormatTime(scends, "mm:ss");
 		return re_time;
 	}
 

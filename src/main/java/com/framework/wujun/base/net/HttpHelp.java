@@ -71,8 +71,7 @@ public class HttpHelp {
 		try {
 			// Fields are sent as a UTF-8 application/x-www-form-urlencoded body.
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-			HttpResponse httpResponse;
-			httpResponse = httpclient.execute(httpost);
+			HttpResponse httpResponse = httpclient.execute(httpost);
 			int statuscode = httpResponse.getStatusLine().getStatusCode();
 			if (statuscode == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());// http回应结果
@@ -121,8 +120,7 @@ public class HttpHelp {
 		httpget.setHeader("User-Agent", HEAD);
 		String strResult = null;
 		try {
-			HttpResponse httpResponse;
-			httpResponse = httpclient.execute(httpget);
+			HttpResponse httpResponse = httpclient.execute(httpget);
 			int statuscode = httpResponse.getStatusLine().getStatusCode();
 			if (statuscode == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());// http回应结果
@@ -199,7 +197,6 @@ public class HttpHelp {
      * @param actionUrl
      */
     public static String post(String actionUrl, List<File> files, String fileservername, Map<String,String> params) throws IOException {
-    	new DefaultHttpClient( ); 
     	try {
     		// The same boundary must appear in the Content-Type header, before each file part, and
     		// with a trailing "--" in the closing delimiter.
