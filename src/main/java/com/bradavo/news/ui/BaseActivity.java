@@ -192,9 +192,9 @@ public class BaseActivity extends Activity
 				  // bg is not read again after the copy loop.
 				  bg.recycle();
 				  
-				  Drawable drawable1 = new BitmapDrawable(bitmap);
+				  Drawable divider = new BitmapDrawable(bitmap);
 				  //将drawable设置成分割线
-				  listview.setDivider(drawable1);
+				  listview.setDivider(divider);
 	}
 	
 

@@ -36,35 +36,35 @@ public class Number {
 	 */
 	private static Integer[] getNumber(int number, List<Integer> list) {
 		System.out.println("===" + number);
-		int random = 0;
+		int part = 0;
 		if (number < 4) {
-			random = number;
+			part = number;
 		} else if (number % 2 == 1) {
 			switch (number % 4) {
 			case 1:
-				random = 3;
+				part = 3;
 				break;
 			case 3:
-				random = 4;
+				part = 4;
 				break;
 			}
 		} else {
 			switch (number % 3) {
 			case 0:
-				random = 3;
+				part = 3;
 				break;
 			case 1:
-				random = 3;
+				part = 3;
 				break;
 			case 2:
-				random = 2;
+				part = 2;
 				break;
 			}
 		}
-		list.add(random);
+		list.add(part);
 		// list collects parts across calls; the array is built only once the rest reaches 0.
 		Integer[] numbers = null;
-		number -= random;
+		number -= part;
 		if (number > 0) {
 			numbers = getNumber(number, list);
 		} else {

@@ -228,11 +228,11 @@ public class NewsCommentListActivity extends BaseActivity implements
 	View mHuifuView;
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
+			long id) {
 		if (mHuifuView == null) {
 			showWriteView(
-					((Map) adapter.getItemAtPosition(arg2)).get("comment_id")
+					((Map) adapter.getItemAtPosition(position)).get("comment_id")
 							.toString());
 		}
 	}

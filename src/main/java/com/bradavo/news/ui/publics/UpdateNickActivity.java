@@ -103,18 +103,18 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 			case RESULTSERVICE:
 				// server response to the nick update
 				hiddenLoading();
-				Map<String,Object> oBj = (Map<String, Object>) msg.obj;
-				if(oBj==null){
+				Map<String,Object> map = (Map<String, Object>) msg.obj;
+				if(map==null){
 					showMsg(R.string.net_error);
 				}else{
-					int status = Integer.parseInt(oBj.get("status").toString());
+					int status = Integer.parseInt(map.get("status").toString());
 					if(status==0){
 						String nick = mNewNick.getText().toString().trim();
 						UserMode.setValueByKey(getBaseContext(), "user_nick", nick);
 						showMsg("修改昵称成功");
 						finish();
 					}else{
-						String msgstr = oBj.get("msg").toString();
+						String msgstr = map.get("msg").toString();
 						showMsg(msgstr);
 					}
 				}

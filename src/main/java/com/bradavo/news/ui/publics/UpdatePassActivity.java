@@ -125,11 +125,11 @@ return bol;
 			case RESULTSERVICE:
 				// server response to the password update
 				hiddenLoading();
-				Map<String,Object> oBj = (Map<String, Object>) msg.obj;
-				if(oBj==null){
+				Map<String,Object> map = (Map<String, Object>) msg.obj;
+				if(map==null){
 					showMsg(R.string.net_error);
 				}else{
-					int status = Integer.parseInt(oBj.get("status").toString());
+					int status = Integer.parseInt(map.get("status").toString());
 					if(status==0){
 						String news_pass = ((EditText) UIS.findViewById(UpdatePassActivity.this, R.id.news_pass)).getText().toString().trim();
 						if (UserMode.getValueByKey(getBaseContext(), "Userpass") != null)
@@ -138,7 +138,7 @@ return bol;
 						finish();
 
 					}else{
-						String msgstr = oBj.get("msg").toString();
+						String msgstr = map.get("msg").toString();
 						showMsg(msgstr);
 					}
 				}

@@ -427,15 +427,15 @@ public class MediaPlayerHelp implements MediaPlayer.OnCompletionListener, MediaP
                 startPlaying(savepath, true);
                 startTotileTime();
             } else {
-                int c_c = mPlayer.getCurrentPosition();
+                int c_position = mPlayer.getCurrentPosition();
                 int c_total = mPlayer.getDuration();
-                LOG.e(TAG, c_c + ":" + c_total);
+                LOG.e(TAG, c_position + ":" + c_total);
 
                 // Bytes per millisecond of audio, assuming a constant bitrate. For example,
                 // 4,000,000 bytes over 200,000 ms gives 20 bytes/ms; at position 60,000 ms the
                 // player needs about 1,200,000 bytes, plus 20 × 50 = 1,000 bytes of margin.
                 long play_data_evert = file_size / c_total;
-                long play_data_now = play_data_evert * c_c;
+                long play_data_now = play_data_evert * c_position;
 
                 long min_buffer = play_data_now + play_data_evert
                         * INTERVAL_TIME;

@@ -260,8 +260,8 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case RESULTSERVICE:
 				hiddenLoading();
-				Map httpmao = (Map) msg.obj;
-				setHttpDate(httpmao);
+				Map httpmap = (Map) msg.obj;
+				setHttpDate(httpmap);
 				break;
 			case 7778:
 				// setDataSource and prepareAsync run on the thread that owns mHander, and
@@ -295,11 +295,11 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 	 * A status of 0 means success, and only then are pages built. The adapter is installed even on
 	 * failure or a null map, and then it shows whatever views mList already holds.
 	 */
-	private void setHttpDate(Map httpmao) {
-		if (httpmao != null) {
-			int status = Integer.parseInt(httpmao.get("status").toString());
+	private void setHttpDate(Map httpmap) {
+		if (httpmap != null) {
+			int status = Integer.parseInt(httpmap.get("status").toString());
 			if (status == 0) {
-				List<Map> item_list = (List<Map>) httpmao.get("item_list");
+				List<Map> item_list = (List<Map>) httpmap.get("item_list");
 				if (item_list != null) {
 					mListData = item_list;
 					mList.clear();
@@ -388,8 +388,8 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override  
@@ -398,14 +398,14 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 		}  
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			 ((ViewPager) arg0).addView(mList.get(arg1));
-			return mList.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			 ((ViewPager) container).addView(mList.get(position));
+			return mList.get(position);
 		}
 
 		@Override
@@ -442,8 +442,8 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		nowselectpage =arg0;
+	public void onPageSelected(int position) {
+		nowselectpage =position;
 		// mListData and mList are built in the same loop, so a page index is also a valid index
 		// into mListData.
 		Map map = mListData.get(nowselectpage);

@@ -64,102 +64,102 @@ public class ThemManager {
 	public static int[] getItemColor(Context context, int type) {
 		// Stays null for the title and subtitle background types in themes 0 and 1, and for the
 		// image background types in theme 2, so callers must handle null.
-		int[] home_top_item_bg = null;
+		int[] item_color = null;
 		int current_them = getCurrentThemIndex(context);
 		switch (current_them) {
 		case 0:
 			switch (type) {
 			// 首页顶部按钮背景
 			case HOME_TOP_ITEM_BG:
-				home_top_item_bg = DefaultThem.home_top_bg;
+				item_color = DefaultThem.home_top_bg;
 				break;
 			case HOME_BUTTON_ITEM_BG:
-				home_top_item_bg = DefaultThem.home_button_bg;
+				item_color = DefaultThem.home_button_bg;
 				break;
 			case HOME_TOP_ITEM_TITLE_FONT:
-				home_top_item_bg = DefaultThem.home_top_title_font_color;
+				item_color = DefaultThem.home_top_title_font_color;
 				break;
 			case HOME_TIP_FONT_COLOR:
-				home_top_item_bg = DefaultThem.home_tip_font_color;
+				item_color = DefaultThem.home_tip_font_color;
 				break;
 			case HOME_TOP_ITEM_SUBTITLE_FONT:
-				home_top_item_bg = DefaultThem.home_top_subtitle_font_color;
+				item_color = DefaultThem.home_top_subtitle_font_color;
 				break;
 			case HOME_BUTTON_ITEM_TITLE:
-				home_top_item_bg = DefaultThem.home_button_title_font_color;
+				item_color = DefaultThem.home_button_title_font_color;
 				break;
 			case HOME_BUTTON_ITEM_SUBTITLE:
-				home_top_item_bg = DefaultThem.home_button_subtitle_font_color;
+				item_color = DefaultThem.home_button_subtitle_font_color;
 				break;
 			case NEWS_LIST_TITLE_COLOR:
-				home_top_item_bg = DefaultThem.news_list_title_color;
+				item_color = DefaultThem.news_list_title_color;
 				break;
 			case NEWS_LIST_SUBTITLE_COLOR:
-				home_top_item_bg = DefaultThem.news_list_subtitle_color;
+				item_color = DefaultThem.news_list_subtitle_color;
 				break;
 			case NEWS_LIST_TITLE_BG_COLOR:
 			case NEWS_LIST_SUBTITLE_BG_COLOR:
 				break;
 			// The sound item background reuses the home button colors.
 			case SOUND_ITME_BG:
-				home_top_item_bg = DefaultThem.home_button_bg;
+				item_color = DefaultThem.home_button_bg;
 				break;
 			case SOUND_TITLE_COLOR:
-				home_top_item_bg = DefaultThem.sound_title_color;
+				item_color = DefaultThem.sound_title_color;
 				break;
 			case SOUND_CONTEXT_COLOR:
-				home_top_item_bg = DefaultThem.sound_context_color;
+				item_color = DefaultThem.sound_context_color;
 				break;
 			// Types with no case get the button background colors rather than null.
 			default:
-				home_top_item_bg = DefaultThem.home_button_bg;
+				item_color = DefaultThem.home_button_bg;
 				break;
 			}
 			break;
 		case 1:
 			switch (type) {
 			case HOME_TOP_ITEM_BG:
-				home_top_item_bg = QinXinThem.home_top_bg;
+				item_color = QinXinThem.home_top_bg;
 				break;
 			case HOME_BUTTON_ITEM_BG:
-				home_top_item_bg = QinXinThem.home_button_bg;
+				item_color = QinXinThem.home_button_bg;
 				break;
 			case HOME_TOP_ITEM_TITLE_FONT:
-				home_top_item_bg = QinXinThem.home_top_font_color;
+				item_color = QinXinThem.home_top_font_color;
 				break;
 			case HOME_TOP_ITEM_SUBTITLE_FONT:
 				// Theme 1 uses its button subtitle color for the top subtitle.
-				home_top_item_bg = QinXinThem.home_button_subtitle_font_color;
+				item_color = QinXinThem.home_button_subtitle_font_color;
 				break;
 			case HOME_TIP_FONT_COLOR:
-				home_top_item_bg = QinXinThem.home_tip_font_color;
+				item_color = QinXinThem.home_tip_font_color;
 				break;
 			case HOME_BUTTON_ITEM_TITLE:
-				home_top_item_bg = QinXinThem.home_button_title_font_color;
+				item_color = QinXinThem.home_button_title_font_color;
 				break;
 			case HOME_BUTTON_ITEM_SUBTITLE:
-				home_top_item_bg = QinXinThem.home_button_subtitle_font_color;
+				item_color = QinXinThem.home_button_subtitle_font_color;
 				break;
 			case NEWS_LIST_TITLE_COLOR:
-				home_top_item_bg = QinXinThem.news_list_title_color;
+				item_color = QinXinThem.news_list_title_color;
 				break;
 			case NEWS_LIST_SUBTITLE_COLOR:
-				home_top_item_bg = QinXinThem.news_list_subtitle_color;
+				item_color = QinXinThem.news_list_subtitle_color;
 				break;
 			case NEWS_LIST_TITLE_BG_COLOR:
 			case NEWS_LIST_SUBTITLE_BG_COLOR:
 				break;
 			case SOUND_ITME_BG:
-				home_top_item_bg = QinXinThem.home_button_bg;
+				item_color = QinXinThem.home_button_bg;
 				break;
 			case SOUND_TITLE_COLOR:
-				home_top_item_bg = QinXinThem.sound_title_color;
+				item_color = QinXinThem.sound_title_color;
 				break;
 			case SOUND_CONTEXT_COLOR:
-				home_top_item_bg = QinXinThem.sound_context_color;
+				item_color = QinXinThem.sound_context_color;
 				break;
 			default:
-				home_top_item_bg = QinXinThem.home_button_bg;
+				item_color = QinXinThem.home_button_bg;
 				break;
 			}
 			break;
@@ -171,49 +171,49 @@ public class ThemManager {
 				// 这些类型在此主题下使用背景图片
 				break;
 			case HOME_TOP_ITEM_TITLE_FONT:
-				home_top_item_bg = QinHuaThem.home_top_font_color;
+				item_color = QinHuaThem.home_top_font_color;
 				break;
 			case HOME_TOP_ITEM_SUBTITLE_FONT:
-				home_top_item_bg = QinHuaThem.home_button_subtitle_font_color;
+				item_color = QinHuaThem.home_button_subtitle_font_color;
 				break;
 			case HOME_TIP_FONT_COLOR:
-				home_top_item_bg = QinHuaThem.home_tip_font_color;
+				item_color = QinHuaThem.home_tip_font_color;
 				break;
 			case HOME_BUTTON_ITEM_TITLE:
-				home_top_item_bg = QinHuaThem.home_button_title_font_color;
+				item_color = QinHuaThem.home_button_title_font_color;
 				break;
 			case HOME_BUTTON_ITEM_SUBTITLE:
-				home_top_item_bg = QinHuaThem.home_button_subtitle_font_color;
+				item_color = QinHuaThem.home_button_subtitle_font_color;
 				break;
 			case NEWS_LIST_TITLE_COLOR:
-				home_top_item_bg = QinHuaThem.news_list_title_color;
+				item_color = QinHuaThem.news_list_title_color;
 				break;
 			case NEWS_LIST_SUBTITLE_COLOR:
-				home_top_item_bg = QinHuaThem.news_list_subtitle_color;
+				item_color = QinHuaThem.news_list_subtitle_color;
 				break;
 			case NEWS_LIST_TITLE_BG_COLOR:
-				home_top_item_bg = QinHuaThem.news_list_title_bg_color;
+				item_color = QinHuaThem.news_list_title_bg_color;
 				break;
 			case NEWS_LIST_SUBTITLE_BG_COLOR:
-				home_top_item_bg = QinHuaThem.news_list_subtitle_bg_color;
+				item_color = QinHuaThem.news_list_subtitle_bg_color;
 				break;
 			case SOUND_TITLE_COLOR:
-				home_top_item_bg = QinHuaThem.sound_title_color;
+				item_color = QinHuaThem.sound_title_color;
 				break;
 			case SOUND_CONTEXT_COLOR:
-				home_top_item_bg = QinHuaThem.sound_context_color;
+				item_color = QinHuaThem.sound_context_color;
 				break;
 			default:
-				home_top_item_bg = QinHuaThem.home_button_bg;
+				item_color = QinHuaThem.home_button_bg;
 				break;
 			}
 			break;
 		// An unknown theme index gets the default button colors for every type.
 		default:
-			home_top_item_bg = DefaultThem.home_button_bg;
+			item_color = DefaultThem.home_button_bg;
 			break;
 		}
-		return home_top_item_bg;
+		return item_color;
 	}
 
 	/**

@@ -249,16 +249,16 @@ public class HttpHelp {
     			sb.append("Content-Disposition: form-data;name=\""+fileservername+"\";filename=\"" + file.getName() + "\"\r\n");
     			sb.append("Content-Type:image/pjpeg\r\n\r\n");
     			out.write(sb.toString().getBytes());
-    			DataInputStream in2 = new DataInputStream(
+    			DataInputStream in = new DataInputStream(
     					new FileInputStream(file));
     			bufferOut = new byte[1024];
     			int bytes = 0;
-    			while ((bytes = in2.read(bufferOut)) != -1) {
+    			while ((bytes = in.read(bufferOut)) != -1) {
     				out.write(bufferOut, 0, bytes);
     			} 
     			// Ends the part data so the next delimiter starts on its own line.
     			out.write("\r\n".getBytes());// 多个文件时，二个文件之间加入这个
-    			in2.close(); 
+    			in.close(); 
     		} 
     		out.write(end_data);
     		out.flush();

@@ -50,15 +50,15 @@ public class NetFileRunable implements Runnable {
 		final int buffer_size = 1024;
 		int bytes;
 		int dowm_size = 0;
-		byte[] bytes1 = new byte[buffer_size];
+		byte[] buffer = new byte[buffer_size];
 		while(true)
 		{
-			bytes= is.read(bytes1, 0, buffer_size);
+			bytes= is.read(buffer, 0, buffer_size);
 			if(bytes == -1){
 				break;
 			}
 			dowm_size += bytes;
-			os.write(bytes1, 0, bytes);
+			os.write(buffer, 0, bytes);
 			if(mCall != null){
 				mCall.ConductDown(dowm_size, mFileSize);
 			}

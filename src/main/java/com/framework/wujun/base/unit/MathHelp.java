@@ -10,10 +10,10 @@ public class MathHelp {
 	 * @return
 	 */
 	public static int getRoundNumber(int bnum,int snum){
-		Random rd1=new Random();
+		Random random=new Random();
 		// Result lies in [snum, bnum), e.g. (10, 3) gives 3..9; bnum must exceed snum or nextInt
 		// throws.
-		int result=rd1.nextInt(bnum - snum)+snum;
+		int result=random.nextInt(bnum - snum)+snum;
 		return result;
 	}
 }
