@@ -105,7 +105,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 		int SDK_VERSION = Build.VERSION.SDK_INT; 
 		// Video needs a URL longer than 6 characters and SDK_INT above 14. Otherwise the row falls
 		// back to the image, if its URL is longer than 6.
-		if(videourl.length() > 6 && SDK_VERSION > 14){
+		if(videourl.length() > 6 && SDK_VERSION > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			
 			((TextView) UIS.findViewById(view, R.id.news_content)).setLayoutParams(mWarrLayout);
 			((TextView) UIS.findViewById(view, R.id.news_content)).setGravity(Gravity.TOP);

@@ -1,6 +1,7 @@
 package com.bradavo.news.ui.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public class BasePage {
 		Bitmap bmp = view.getDrawingCache(); 
 		// Without a drawing cache this opaque white passes the near-white test, so the theme
 		// colour is returned.
-		int color=0xffffffff;
+		int color=Color.WHITE;
 		if(null!=bmp)
 		color = bmp.getPixel(2, 2); 
 		

@@ -2,6 +2,7 @@ package com.bradavo.news.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public abstract class HomeButtonBasePage {
 	{
 		view.buildDrawingCache();
 		Bitmap bmp = view.getDrawingCache(); 
-		int color=0xffffffff;
+		int color=Color.WHITE;
 		if(null!=bmp)
 		color = bmp.getPixel(2, 2); 
 		

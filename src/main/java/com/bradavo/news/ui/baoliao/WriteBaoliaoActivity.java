@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -55,7 +56,7 @@ import java.util.TimerTask;
 
 public class WriteBaoliaoActivity extends BaseActivity implements OnClickListener,OnCompletionListener{
 	
-	int mTitle_bar_color=0xffffffff;
+	int mTitle_bar_color=Color.WHITE;
 	private static final String TAG=WriteBaoliaoActivity.class.getName();
 	private static final int CAT_CODE=2002;
 	private static final int IMAGE_CODE=2001;
@@ -189,10 +190,10 @@ public class WriteBaoliaoActivity extends BaseActivity implements OnClickListene
 		findViewById(R.id.potos).setOnClickListener(this);
 		findViewById(R.id.sound).setOnClickListener(this);
 		findViewById(R.id.jianpan).setOnClickListener(this);
-		mTitle_bar_color=getIntent().getIntExtra("titlebg", 0xffffffff);
+		mTitle_bar_color=getIntent().getIntExtra("titlebg", Color.WHITE);
 		
 		//设置 标题颜色
-		if(mTitle_bar_color!=0xffffffff){
+		if(mTitle_bar_color!=Color.WHITE){
 			findViewById(R.id.top_title).setBackgroundColor(mTitle_bar_color);
 		}
 		int[] title_color=ThemManager.getItemColor(this, ThemManager.NEWS_LIST_TITLE_COLOR);

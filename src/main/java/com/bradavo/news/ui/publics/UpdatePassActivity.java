@@ -1,6 +1,7 @@
 package com.bradavo.news.ui.publics;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
 return bol;
 	}
 	
-	int mTitle_bar_color = 0xffff0000;
+	int mTitle_bar_color = Color.RED;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -117,7 +118,7 @@ return bol;
 			
 			}else{
 				showMsg("请先登录");
-				Intent intent = IntentManager.getLoginActivity(getBaseContext(), 0xff0000ff);
+				Intent intent = IntentManager.getLoginActivity(getBaseContext(), Color.BLUE);
 				startActivityForResult(intent, 2000);
 			}
 				break;

@@ -90,7 +90,7 @@ public class ViewImageHelp implements NetDownCall {
 				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				// setBackground exists only from API 16 on, so older versions use
 				// setBackgroundDrawable; the SuppressLint above covers this call.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					mView.setBackground(bd);
 				} else {
 					mView.setBackgroundDrawable(bd);
