@@ -6,7 +6,7 @@ public class Config {
 
 	public static final String SUBTITLE = "subtitle";
 
-	public static final String $SERVICEURL = "http://news.example/";
+	public static final String SERVICEURL = "http://news.example/";
 	
 	public static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 
